@@ -1,0 +1,7 @@
+package com.cn.melribex.more;
+// SKELETON: compiles only; issue 6 replaces it.
+
+import android.support.v7.app.AppCompatActivity;
+
+public class AppVersionActivity extends AppCompatActivity {
+}

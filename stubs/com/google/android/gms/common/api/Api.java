@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (maps / location client): the real client needs the Play
+// services app, which nothing serves here. Only the members the app calls.
+package com.google.android.gms.common.api;
+
+public final class Api {
+}
