@@ -68,7 +68,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     private void initEvent() {
         mButtonSign.setOnClickListener(this);
-        mButtonSign.setOnClickListener(this);
+        findViewById(R.id.skip).setOnClickListener(this);
         mImage_back.setOnClickListener(this);
     }
 

@@ -1,0 +1,216 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stands in for the account web server at http://203.0.113.10/DOC/ and for the store page. The app
+ * reaches it as its HTTP proxy (http.proxyHost 127.0.0.1, http.proxyPort), so requests come with
+ * absolute URIs and are routed by path; HTTPS (CONNECT) is refused: the connection is closed.
+ * <p>
+ * Start: {@code AccountServer.start()} from a test (e.g. in {@code @Before}) or the start runner.
+ * It listens on 127.0.0.1 at the port of the http.proxyPort system property (the build sets it to
+ * ${proxy.port}); once per JVM: later calls do nothing, also from another Robolectric sandbox,
+ * since its state lives in the JVM's system properties. It runs until the JVM exits.
+ * <p>
+ * POST /DOC/register.php (name, password, firstName; a known name is refused), login.php (name,
+ * password; the reply has firstName and, once an avatar was uploaded, its address as "picture"),
+ * forgotPassword.php (name; an unknown name is refused), saveActivity.php (kept as one ride),
+ * upload.php (multipart: one form field, the email, and the file part "upfile"; kept, then served
+ * by GET at the address login reports). Replies: {"status":"0",...} or {"status":"1","error":...}.
+ * GET /store/apps/details?id=... gives a page whose softwareVersion is setStoreVersion's (1.0 at
+ * first). What it kept: users() (email to the register fields and "picture"), rides() (the form
+ * fields of each saveActivity.php post, live list), lastUploadEmail(), lastUploadFile().
+ */
+public final class AccountServer {
+
+    private static final String KEY = "standin.AccountServer";
+    private static final String ADDRESS = "http://203.0.113.10";
+    private static final String UPLOADS = "/DOC/upload/";
+
+    private AccountServer() {
+    }
+
+    public static void start() throws IOException {
+        synchronized (System.getProperties()) {
+            if (System.getProperties().get(KEY) != null) {
+                return;
+            }
+            Map<String, Object> state = new ConcurrentHashMap<>();
+            state.put("users", new ConcurrentHashMap<String, Map<String, String>>());
+            state.put("rides", new CopyOnWriteArrayList<Map<String, String>>());
+            state.put("files", new ConcurrentHashMap<String, byte[]>());
+            state.put("storeVersion", "1.0");
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+            server.createContext("/", AccountServer::handle);
+            server.start();
+            System.getProperties().put(KEY, state);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T get(String name) {
+        return (T) ((Map<String, Object>) System.getProperties().get(KEY)).get(name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void put(String name, Object value) {
+        ((Map<String, Object>) System.getProperties().get(KEY)).put(name, value);
+    }
+
+    public static Map<String, Map<String, String>> users() {
+        return get("users");
+    }
+
+    public static List<Map<String, String>> rides() {
+        return get("rides");
+    }
+
+    public static String lastUploadEmail() {
+        return get("uploadEmail");
+    }
+
+    public static byte[] lastUploadFile() {
+        return get("uploadFile");
+    }
+
+    public static void setStoreVersion(String version) {
+        put("storeVersion", version);
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = "application/json";
+        byte[] reply;
+        if (exchange.getRequestMethod().equals("GET")) {
+            if (path.equals("/store/apps/details")) {
+                type = "text/html";
+                reply = ("<html><body><div itemprop=\"softwareVersion\"> " + get("storeVersion")
+                        + " </div></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else {
+                reply = AccountServer.<Map<String, byte[]>>get("files").get(path);
+                type = "image/png";
+            }
+        } else if (path.equals("/DOC/upload.php")) {
+            reply = upload(exchange.getRequestHeaders().getFirst("Content-Type"), body).getBytes(StandardCharsets.UTF_8);
+        } else {
+            String answer = answer(path, form(new String(body, StandardCharsets.UTF_8)));
+            reply = answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
+        }
+        if (reply == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(reply);
+        }
+        exchange.close();
+    }
+
+    private static String answer(String path, Map<String, String> form) {
+        Map<String, Map<String, String>> users = users();
+        Map<String, String> user = users.get(String.valueOf(form.get("name")));
+        switch (path) {
+            case "/DOC/register.php":
+                if (user != null) {
+                    return json("1", "error", "This email is already registered");
+                }
+                users.put(form.get("name"), new ConcurrentHashMap<>(form));
+                return json("0");
+            case "/DOC/login.php":
+                if (user == null || !user.get("password").equals(form.get("password"))) {
+                    return json("1", "error", "Wrong email or password");
+                }
+                return user.containsKey("picture")
+                        ? json("0", "firstName", user.get("firstName"), "picture", user.get("picture"))
+                        : json("0", "firstName", user.get("firstName"));
+            case "/DOC/forgotPassword.php":
+                return user == null ? json("1", "error", "This email is not registered") : json("0");
+            case "/DOC/saveActivity.php":
+                rides().add(form);
+                return json("0");
+            default:
+                return null;
+        }
+    }
+
+    private static String upload(String contentType, byte[] body) {
+        String email = null;
+        byte[] file = null;
+        String name = null;
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) {
+                continue;
+            }
+            String content = part.substring(head + 4);
+            content = content.endsWith("\r\n") ? content.substring(0, content.length() - 2) : content;
+            Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, head));
+            if (!fileName.find()) {
+                email = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            } else if (part.substring(0, head).contains("name=\"upfile\"")) {
+                name = fileName.group(1);
+                file = content.getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        if (email == null || file == null) {
+            return json("1", "error", "No email or no file");
+        }
+        put("uploadEmail", email);
+        put("uploadFile", file);
+        AccountServer.<Map<String, byte[]>>get("files").put(UPLOADS + name, file);
+        Map<String, String> user = users().get(email);
+        if (user != null) {
+            user.put("picture", ADDRESS + UPLOADS + name);
+        }
+        return json("0");
+    }
+
+    private static Map<String, String> form(String body) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    private static String json(String status, String... pairs) {
+        StringBuilder json = new StringBuilder("{\"status\":\"" + status + "\"");
+        for (int i = 0; i < pairs.length; i += 2) {
+            json.append(",\"").append(pairs[i]).append("\":\"")
+                    .append(pairs[i + 1].replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+        }
+        return json.append('}').toString();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
