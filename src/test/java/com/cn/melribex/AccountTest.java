@@ -6,11 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cn.melribex.activity.ConnectActivity;
+import com.cn.melribex.activity.ForgotPasswordActivity;
+import com.cn.melribex.activity.LoginRegisterActivity;
+import com.cn.melribex.more.AccountSettingActivity;
+import com.cn.melribex.more.AppVersionActivity;
+import com.cn.melribex.more.IntroductionActivity;
+import com.cn.melribex.more.ProblemsActivity;
+import com.cn.melribex.more.ServiceActivity;
+import com.cn.melribex.more.TermsActivity;
+import com.cn.melribex.more.UserManualActivity;
+import com.cn.melribex.more.VideoActivity;
 import com.cn.melribex.utils.Constants;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +48,35 @@ public class AccountTest {
         AccountServer.start();
         Host.prepare();
         MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_FIRST_LAUNCHING, false).commit();
+    }
+
+    /** Starts the app on its More tab. */
+    private void launch() {
         main = Host.launch();
         main.findViewById(R.id.main_bottom_more).performClick();
         Host.idle();
+    }
+
+    /** What the system does when a screen over MainActivity closes. */
+    private void backToMain() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        Host.idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static String register(String firstName, String password) {
+        String mail = mail();
+        Map<String, String> user = new HashMap<>();
+        user.put("name", mail);
+        user.put("password", password);
+        user.put("firstName", firstName);
+        AccountServer.users().put(mail, user);
+        return mail;
     }
 
     private Activity open(int id) {
@@ -60,6 +104,7 @@ public class AccountTest {
 
     @Test
     public void signUpChecksItsFieldsRegistersOnceAndSkips() throws Exception {
+        launch();
         String mail = mail();
         Activity signUp = open(R.id.more_signup);
         fill(signUp, R.id.sign_edit_name, "Ann");
@@ -92,5 +137,93 @@ public class AccountTest {
         assertEquals("Ann", AccountServer.users().get(mail).get("firstName"));
         again.findViewById(R.id.skip).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void logInChecksItsFieldsRefusesAWrongPasswordAndFillsTheMoreTab() throws Exception {
+        String mail = register("Cleo", "right");
+        AccountServer.users().get(mail).put("picture", "http://203.0.113.10/DOC/upload/1.png");
+        launch();
+        Activity login = open(R.id.more_login);
+        fill(login, R.id.login_edit_email, mail);
+        submit(login, R.id.login_button);
+        assertEquals(login.getString(R.string.sign_up_email_empty), ShadowToast.getTextOfLatestToast());
+        fill(login, R.id.login_edit_email, "cleo.example.com");
+        fill(login, R.id.login_edit_password, "wrong");
+        submit(login, R.id.login_button);
+        assertEquals(login.getString(R.string.sign_up_email_error), ShadowToast.getTextOfLatestToast());
+        fill(login, R.id.login_edit_email, mail);
+        submit(login, R.id.login_button);
+        assertEquals("Wrong email or password", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(MyApplication.preferences.getBoolean(Constants.PREFERENCES_ISLOGIN, false));
+
+        fill(login, R.id.login_edit_password, "right");
+        submit(login, R.id.login_button);
+        assertTrue(login.isFinishing());
+        SharedPreferences preferences = MyApplication.preferences;
+        assertEquals(mail, preferences.getString("name", ""));
+        assertEquals("right", preferences.getString("password", ""));
+        assertEquals("http://203.0.113.10/DOC/upload/1.png", preferences.getString(Constants.PREFENCES_PICTURE_PATH_INTERNET, ""));
+        backToMain();
+        assertEquals("Cleo", text(R.id.more_name));
+        assertEquals(View.GONE, main.findViewById(R.id.more_login).getVisibility());
+    }
+
+    @Test
+    public void forgottenPasswordIsSentForAKnownMailOnly() throws Exception {
+        String mail = register("Dan", "pw");
+        launch();
+        Activity login = open(R.id.more_login);
+        login.findViewById(R.id.login_forgot).performClick();
+        Activity forgot = Host.follow(login);
+        assertTrue(forgot instanceof ForgotPasswordActivity);
+        fill(forgot, R.id.forgot_edit_email, mail());
+        submit(forgot, R.id.send_email);
+        assertEquals("This email is not registered", ShadowToast.getTextOfLatestToast());
+        fill(forgot, R.id.forgot_edit_email, mail);
+        submit(forgot, R.id.send_email);
+        assertEquals(forgot.getString(R.string.forgot_password_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void moreTabEntriesOpenTheirScreens() {
+        launch();
+        assertTrue(open(R.id.more_account) instanceof LoginRegisterActivity);
+        int[] entries = {R.id.more_introduction, R.id.more_manual, R.id.more_videos, R.id.more_problems,
+                R.id.more_service, R.id.more_terms, R.id.more_version};
+        Class<?>[] screens = {IntroductionActivity.class, UserManualActivity.class, VideoActivity.class,
+                ProblemsActivity.class, ServiceActivity.class, TermsActivity.class, AppVersionActivity.class};
+        int[] titles = {R.string.introduction_title, R.string.manual_title, R.string.videos_title,
+                R.string.problems_title, R.string.service_title, R.string.terms_title, R.string.version_title};
+        int[] texts = {R.string.introduction_text, R.string.manual_text, R.string.videos_text,
+                R.string.problems_text, R.string.service_text, R.string.terms_text};
+        for (int i = 0; i < entries.length; i++) {
+            Activity screen = open(entries[i]);
+            assertEquals(screens[i], screen.getClass());
+            assertEquals(main.getString(titles[i]), ((TextView) screen.findViewById(R.id.normal_top_bar_title)).getText().toString());
+            String shown = ((TextView) screen.findViewById(R.id.more_info_text)).getText().toString();
+            assertEquals(i < texts.length ? main.getString(texts[i]) : "Version 1.0", shown);
+            screen.findViewById(R.id.normal_top_bar_back).performClick();
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void accountShowsTheUserAndLogsOut() {
+        MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_ISLOGIN, true)
+                .putString("firstName", "Eve").putString("name", "eve@example.com").commit();
+        launch();
+        assertEquals("Eve", text(R.id.more_name));
+        Activity account = open(R.id.more_account);
+        assertTrue(account instanceof AccountSettingActivity);
+        assertEquals("Eve", ((TextView) account.findViewById(R.id.account_name)).getText().toString());
+        assertEquals("eve@example.com", ((TextView) account.findViewById(R.id.account_email)).getText().toString());
+        account.findViewById(R.id.account_logout).performClick();
+        assertTrue(account.isFinishing());
+        assertFalse(MyApplication.preferences.getBoolean(Constants.PREFERENCES_ISLOGIN, true));
+        backToMain();
+        assertEquals(main.getString(R.string.name), text(R.id.more_name));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.more_login).getVisibility());
     }
 }

@@ -173,6 +173,8 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
         super.onResume();
 
         isLogin = preferences.getBoolean(Constants.PREFERENCES_ISLOGIN, false);
+        name = preferences.getString("firstName", "");
+        email = preferences.getString("name", "");
         if (isLogin) {
             mText_name.setText(name);
             path = preferences.getString("picture path", "");

@@ -1,7 +1,25 @@
 package com.cn.melribex.more;
-// SKELETON: compiles only; issue 6 replaces it.
 
-import android.support.v7.app.AppCompatActivity;
+import android.content.pm.PackageManager;
+import android.util.Log;
 
-public class AppVersionActivity extends AppCompatActivity {
+import com.cn.melribex.R;
+
+public class AppVersionActivity extends InfoActivity {
+
+    private static final String TAG = "AppVersionActivity";
+
+    public AppVersionActivity() {
+        super(R.string.version_title, R.string.version_text);
+    }
+
+    @Override
+    CharSequence text() {
+        try {
+            return getString(R.string.version_text, getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "no package info", e);
+            return "";
+        }
+    }
 }

@@ -1,7 +1,10 @@
 package com.cn.melribex.more;
-// SKELETON: compiles only; issue 6 replaces it.
 
-import android.support.v7.app.AppCompatActivity;
+import com.cn.melribex.R;
 
-public class IntroductionActivity extends AppCompatActivity {
+public class IntroductionActivity extends InfoActivity {
+
+    public IntroductionActivity() {
+        super(R.string.introduction_title, R.string.introduction_text);
+    }
 }

@@ -1,7 +1,10 @@
 package com.cn.melribex.more;
-// SKELETON: compiles only; issue 6 replaces it.
 
-import android.support.v7.app.AppCompatActivity;
+import com.cn.melribex.R;
 
-public class ProblemsActivity extends AppCompatActivity {
+public class ProblemsActivity extends InfoActivity {
+
+    public ProblemsActivity() {
+        super(R.string.problems_title, R.string.problems_text);
+    }
 }

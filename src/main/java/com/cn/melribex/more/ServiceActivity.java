@@ -1,7 +1,10 @@
 package com.cn.melribex.more;
-// SKELETON: compiles only; issue 6 replaces it.
 
-import android.support.v7.app.AppCompatActivity;
+import com.cn.melribex.R;
 
-public class ServiceActivity extends AppCompatActivity {
+public class ServiceActivity extends InfoActivity {
+
+    public ServiceActivity() {
+        super(R.string.service_title, R.string.service_text);
+    }
 }

@@ -1,7 +1,10 @@
 package com.cn.melribex.more;
-// SKELETON: compiles only; issue 6 replaces it.
 
-import android.support.v7.app.AppCompatActivity;
+import com.cn.melribex.R;
 
-public class TermsActivity extends AppCompatActivity {
+public class TermsActivity extends InfoActivity {
+
+    public TermsActivity() {
+        super(R.string.terms_title, R.string.terms_text);
+    }
 }

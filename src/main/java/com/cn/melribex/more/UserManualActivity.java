@@ -1,7 +1,10 @@
 package com.cn.melribex.more;
-// SKELETON: compiles only; issue 6 replaces it.
 
-import android.support.v7.app.AppCompatActivity;
+import com.cn.melribex.R;
 
-public class UserManualActivity extends AppCompatActivity {
+public class UserManualActivity extends InfoActivity {
+
+    public UserManualActivity() {
+        super(R.string.manual_title, R.string.manual_text);
+    }
 }

@@ -1,7 +1,10 @@
 package com.cn.melribex.more;
-// SKELETON: compiles only; issue 6 replaces it.
 
-import android.support.v7.app.AppCompatActivity;
+import com.cn.melribex.R;
 
-public class VideoActivity extends AppCompatActivity {
+public class VideoActivity extends InfoActivity {
+
+    public VideoActivity() {
+        super(R.string.videos_title, R.string.videos_text);
+    }
 }
