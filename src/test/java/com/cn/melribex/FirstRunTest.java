@@ -1,0 +1,64 @@
+package com.cn.melribex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cn.melribex.activity.MainActivity;
+import com.cn.melribex.activity.SelectVichelActivity;
+import com.cn.melribex.activity.WelcomeIntroductionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+    @Test
+    public void firstRunPicksTheVehicleShowsItsIntroAndLaterLaunchesGoStraightToMain() throws Exception {
+        Host.prepare();
+        Activity select = Host.launch();
+        assertTrue(select instanceof SelectVichelActivity);
+
+        select.findViewById(R.id.selector_car3_btn).performClick();
+        Host.idle();
+        select.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("m1", MyApplication.preferences.getString("lastVehicle", ""));
+        assertTrue(select.isFinishing());
+
+        Activity welcome = Host.follow(select);
+        assertTrue(welcome instanceof WelcomeIntroductionActivity);
+        assertEquals(welcome.getString(R.string.m1_wel_text1), text(welcome, R.id.wel_text1));
+        assertEquals(welcome.getString(R.string.m1_wel_content2), text(welcome, R.id.wel_content2));
+
+        View flipper = welcome.findViewById(R.id.viewFlipper);
+        swipe(flipper, 500, 450);
+        assertEquals(null, Host.follow(welcome));
+        swipe(flipper, 500, 100);
+        assertEquals(null, Host.follow(welcome));
+        swipe(flipper, 500, 100);
+        Activity main = Host.follow(welcome);
+        assertTrue(main instanceof MainActivity);
+        assertFalse(MyApplication.preferences.getBoolean("first_launcher", true));
+
+        assertTrue(Host.launch() instanceof MainActivity);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 300, 0));
+        Host.idle();
+    }
+}
