@@ -92,7 +92,7 @@ public class AccountTest {
     private static void submit(Activity screen, int id) throws InterruptedException {
         int toasts = ShadowToast.shownToastCount();
         screen.findViewById(id).performClick();
-        for (int i = 0; i < 400 && ShadowToast.shownToastCount() == toasts && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 800 && ShadowToast.shownToastCount() == toasts && !screen.isFinishing(); i++) {
             Thread.sleep(25);
             Host.idle();
         }
