@@ -1,4 +1,5 @@
-// SKELETON (compiles only; issue 7 makes it the stand-in).
+// Stand-in for the image selector library (com.yancy.imageselector), which no registry here serves.
+// Only the members the app calls: the picker lists the image files of the config's folder.
 package com.yancy.imageselector;
 
 import android.content.Context;

@@ -1,9 +1,12 @@
-// SKELETON (compiles only; issue 7 makes it the stand-in).
+// Stand-in for ShareSDK (share to social platforms), which needs its sign-in service. Only the
+// members the app calls: a share hands the text to the platform's send / mailto: / smsto: intents.
 package cn.sharesdk.system.email;
 
 import cn.sharesdk.framework.Platform;
 
 public class Email {
     public static final String NAME = "Email";
-    public static class ShareParams extends Platform.ShareParams {}
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
 }

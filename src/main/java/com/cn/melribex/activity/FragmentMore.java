@@ -61,6 +61,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +69,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
 public class FragmentMore extends Fragment implements View.OnClickListener {
     private static final String TAG = "MeFragment";
@@ -336,7 +338,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1002) {
+        if (requestCode == REQUEST_CODE) {
             if (resultCode == getActivity().RESULT_OK && data != null) {
                 List<String> pathList = data.getStringArrayListExtra("select_result");
                 for (String path : pathList) {
@@ -487,6 +489,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
                 InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
                 HttpResponse response;
                 DefaultHttpClient httpclient = new DefaultHttpClient();
+                httpclient.setRoutePlanner(new ProxySelectorRoutePlanner(httpclient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
                 HttpPost httppost = new HttpPost("http://203.0.113.10/DOC/upload.php");
                 httppost.setHeader("Content-Type", "multipart/form-data; boundary=AaB03x");
 

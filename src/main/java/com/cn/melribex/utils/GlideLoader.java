@@ -1,12 +1,17 @@
 package com.cn.melribex.utils;
-// SKELETON: compiles only; issue 7 replaces it.
 
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.yancy.imageselector.ImageLoader;
 
+/**
+ * The image selector's loader: Glide loads each picture's path into its thumbnail.
+ */
 public class GlideLoader implements ImageLoader {
     @Override
-    public void displayImage(Context context, String path, ImageView imageView) {}
+    public void displayImage(Context context, String path, ImageView imageView) {
+        Glide.with(context).load(path).centerCrop().into(imageView);
+    }
 }
