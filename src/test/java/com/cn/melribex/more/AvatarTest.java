@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.AccountServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest {
@@ -30,6 +33,7 @@ public class AvatarTest {
     @Test
     public void pickedPictureShowsRoundAndIsUploadedWithTheEmail() throws Exception {
         Host.prepare();
+        AccountServer.start();
         MyApplication.preferences.edit().putBoolean("first_launcher", false).putBoolean("is_login", true)
                 .putString("name", "rider@example.com").putString("firstName", "Rider").commit();
         File dir = new File(Environment.getExternalStorageDirectory(), "ImageSelector/Pictures");
@@ -54,5 +58,12 @@ public class AvatarTest {
         avatar.draw(new Canvas(shown));
         assertEquals(Color.RED, shown.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2));
         assertEquals(Color.TRANSPARENT, shown.getPixel(0, 0));
+
+        for (int i = 0; i < 200 && !"rider@example.com".equals(AccountServer.lastUploadEmail()); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("rider@example.com", AccountServer.lastUploadEmail());
+        byte[] file = AccountServer.lastUploadFile();
+        assertEquals(Color.RED, BitmapFactory.decodeByteArray(file, 0, file.length).getPixel(20, 20));
     }
 }
