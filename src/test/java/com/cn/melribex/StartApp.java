@@ -15,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.AccountServer;
+
 /**
- * Starts the app in its host: mvn -B test -Dtest=StartApp. Prints the texts of the screen the
- * start leads to and writes its screenshot to target/.
+ * Starts the app in its host with the account server stand-in: mvn -B test -Dtest=StartApp.
+ * Prints the texts of the screen the start leads to and writes its screenshot to target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +28,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.prepare();
+        AccountServer.start();
         Activity screen = Host.launch();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         View root = screen.getWindow().getDecorView();
