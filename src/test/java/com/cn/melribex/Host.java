@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.cn.melribex.Bluetooth.LFBluetootService;
 import com.cn.melribex.activity.LauncherActivity;
 
 import java.time.Duration;
@@ -31,6 +32,10 @@ public final class Host {
 
     public static Application prepare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the app's service of an earlier test in this JVM went with that test's application
+        if (LFBluetootService.getInstent() != null) {
+            LFBluetootService.getInstent().onDestroy();
+        }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -67,6 +67,9 @@ public class SearchBluetoothActivity extends BaseActivity implements MyBluetooth
                 SearchBluetoothActivity.this.adapter.notifyDataSetChanged();
             } else if ("dyu_cupy.ACTION_BLE_CODE_OK".equals(action)) {
                 SearchBluetoothActivity.this.preferences.edit().putBoolean(Constants.PREFERENCES_FIRST_CONNECT, false).commit();
+                SearchBluetoothActivity.this.setResult(RESULT_OK, new Intent()
+                        .putExtra(EXTRA_DEVICE_ADDRESS, SearchBluetoothActivity.this.lfBluetootService.getConnectedAddress())
+                        .putExtra(EXTRA_DEVICE_NAME, SearchBluetoothActivity.this.preferences.getString(Constants.PREFENCES_LAST_DEVICE_NAME, "")));
                 SearchBluetoothActivity.this.finish();
             } else if ("dyu_cupy.ACTION_GATT_DISCONNECTED".equals(action)) {
                 SearchBluetoothActivity.this.adapter.currentDeviceAddress = null;
