@@ -41,10 +41,14 @@ import org.robolectric.shadows.ShadowBluetoothManager;
  * v.drop();      // the link drops, the app sees a disconnect
  * v.powerOff();
  * </pre>
+ * To have the app connect by itself at start, save its address under LastDeviceAddress and its
+ * password under oldPassword in MyApplication.preferences before Host.launch().
  * It answers CODE=&lt;pwd&gt; with CODE=OK or CODE=ERROR, SC+&lt;new&gt; sets the password, GETDEVID
  * gets the kind's id; 3F (lights), 0F (1 started, 0 standby) and 0E (direction nibble 1/2, speed
  * step nibble 2..a) change the state and report it, 8F 01 gets the self-check frame, 9F 01 the
- * version frame (f9). Telemetry: M1 sends a1, a2, a3; the others e1, f1, f2, f3, f7.
+ * version frame (f9). Telemetry: M1 sends a1, a2, a3; the others e1, f1, f2, f3, f7. The
+ * self-check frame is a3 (byte 3 the fault bits, bytes 4 and 5 software and hardware version in
+ * tenths); an off-road's is AA, ten row bytes (1: fault), check, BB.
  */
 public class Vehicle {
     public enum Kind {
@@ -70,6 +74,7 @@ public class Vehicle {
     public double trip;
     public double odometer;
     public boolean lights;
+    /** false: standby. */
     public boolean started;
     public boolean forward = true;
     /** 1..5, sent as 2, 4, 6, 8, a. */
