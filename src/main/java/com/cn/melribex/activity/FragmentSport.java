@@ -463,9 +463,12 @@ public class FragmentSport extends Fragment implements View.OnClickListener,OnMa
         Log.d(TAG, "put________distance--"+totalDistance);
         Log.d(TAG, "put________time--"+time);
         Log.d(TAG, "put________topspeed--"+topSpeed);
-        // save() reads totalDistance, topSpeed, avg_speed and time, so it must run before the
-        // resets below.
+        // save() and post() read totalDistance, topSpeed, avg_speed and time, so they must run
+        // before the resets below.
         save();
+        if (isLogin){
+            post();
+        }
         current_time=0;
         totalDistance=0.0;
         avg_speed=0.0;

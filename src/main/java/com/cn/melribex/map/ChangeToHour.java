@@ -1,6 +1,12 @@
 package com.cn.melribex.map;
-// SKELETON: compiles only; issue 5 replaces it.
+
+import java.util.Locale;
 
 public class ChangeToHour {
-    public static String changeTomin(int seconds) { return String.valueOf(seconds); }
+    /**
+     * A ride's clock text, e.g. 3725 seconds give "01:02:05".
+     */
+    public static String changeTomin(int seconds) {
+        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
+    }
 }

@@ -1,0 +1,173 @@
+package com.cn.melribex.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cn.melribex.Host;
+import com.cn.melribex.MyApplication;
+import com.cn.melribex.R;
+import com.cn.melribex.activity.FragmentSport;
+import com.cn.melribex.database.GPSInfo;
+import com.cn.melribex.database.GPSInfoService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A ride on the Sport tab, from the app's start: GPS fixes, a speed frame, pause, resume, finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RideTest {
+
+    /** About 4.4 m of latitude. */
+    static final double STEP = 0.00004;
+    static final double LAT = 45.0, LNG = 9.0;
+    private static long nanos;
+
+    Activity main;
+    FragmentSport sport;
+
+    @Before
+    public void openSport() throws Exception {
+        Host.prepare();
+        MyApplication.preferences.edit().putBoolean("first_launcher", false).putString("unit_state", "KM").commit();
+        main = Host.launch();
+        click(R.id.main_bottom_sport);
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentSport) {
+                sport = (FragmentSport) f;
+            }
+        }
+    }
+
+    void click(int id) {
+        main.findViewById(id).performClick();
+        Host.idle();
+    }
+
+    static Location fix(double lat, double lng, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(nanos += 2_000_000_000L);
+        return location;
+    }
+
+    /** Fixes through the location shadow, as the GPS provider delivers them. */
+    static void simulate(Location... fixes) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (Location location : fixes) {
+            shadowOf(manager).simulateLocation(location);
+            Host.idle();
+        }
+    }
+
+    static GoogleMap mapOf(SupportMapFragment fragment) {
+        final GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        Host.idle();
+        return map[0];
+    }
+
+    static List<LatLng> track(GoogleMap map) {
+        List<Polyline> lines = map.getPolylines();
+        return lines.get(lines.size() - 1).getPoints();
+    }
+
+    static LatLng at(int steps) {
+        return new LatLng(LAT + steps * STEP, LNG);
+    }
+
+    static Location fixAt(int steps) {
+        return fix(LAT + steps * STEP, LNG, 5);
+    }
+
+    private void speedFrame() {
+        // 0xF1 with 0x14: 20 km/h on a skate, the vehicle kind set on a first run
+        Intent frame = new Intent("dyu_cupy.ACTION_DATA_AVAILABLE");
+        frame.putExtra("dyu_cupy.EXTRA_DATA", new byte[]{(byte) 0xAA, (byte) 0xF1, 0x00, 0x14, 0x11, (byte) 0xBB});
+        main.sendBroadcast(frame);
+        Host.idle();
+    }
+
+    @Test
+    public void rideSavesDrawsAndOpensTheSummary() throws Exception {
+        click(R.id.sport_button_start);
+        simulate(fixAt(0), fixAt(1), fixAt(2));
+        GoogleMap sportMap = mapOf((SupportMapFragment) sport.getChildFragmentManager().findFragmentById(R.id.map));
+        assertEquals(Arrays.asList(at(1), at(2)), track(sportMap));
+        speedFrame();
+        assertEquals("Speed: 20.0 KMH", ((TextView) main.findViewById(R.id.sport_text_speed)).getText().toString());
+        click(R.id.sport_button_pause);
+        assertEquals("Resume", ((Button) main.findViewById(R.id.sport_button_pause)).getText().toString());
+        click(R.id.sport_button_pause);
+        simulate(fixAt(3));
+        click(R.id.sport_button_finish);
+
+        List<GPSInfo> rows = new GPSInfoService(main).findAll();
+        assertEquals(1, rows.size());
+        GPSInfo row = rows.get(0);
+        JSONArray saved = new JSONArray(row.getLocation());
+        assertEquals(3, saved.length());
+        assertEquals(LAT + 3 * STEP, saved.getJSONObject(2).getDouble("latitude"), 1e-9);
+        assertEquals("20.0", row.getTopSpeed());
+
+        Intent summary = shadowOf(main).peekNextStartedActivity();
+        assertEquals(ActivitiesToHistory.class.getName(), summary.getComponent().getClassName());
+        assertEquals(row.getLocation(), summary.getStringExtra("location"));
+        assertEquals(row.getTimeInterval(), summary.getStringExtra("timeInterval"));
+        assertEquals(row.getTime(), summary.getStringExtra("time"));
+        assertEquals(String.format("%.2f", Double.parseDouble(row.getDistance())), summary.getStringExtra("distance"));
+        assertEquals(row.getAvgSpeed(), summary.getStringExtra("avgSpeed"));
+        assertEquals("20.0", summary.getStringExtra("topSpeed"));
+
+        ActivitiesToHistory history = (ActivitiesToHistory) Host.follow(main);
+        GoogleMap map = mapOf((SupportMapFragment) history.getSupportFragmentManager().findFragmentById(R.id.map));
+        assertEquals(Arrays.asList(at(1), at(2), at(3)), track(map));
+        assertEquals(at(1), map.getMarkers().get(0).getPosition());
+        assertEquals(at(3), map.getMarkers().get(1).getPosition());
+        assertEquals("Top speed: 20.0 KMH", ((TextView) history.findViewById(R.id.history_top_speed)).getText().toString());
+    }
+
+    @Test
+    public void finishingWithoutAFixSavesNothingAndSaysSo() {
+        click(R.id.sport_button_start);
+        click(R.id.sport_button_finish);
+        assertTrue(new GPSInfoService(main).findAll().isEmpty());
+        assertEquals("no location!", ShadowToast.getTextOfLatestToast());
+        Activity summary = Host.follow(main);
+        assertTrue(mapOf((SupportMapFragment) ((FragmentActivity) summary).getSupportFragmentManager().findFragmentById(R.id.map)).getMarkers().isEmpty());
+    }
+}
