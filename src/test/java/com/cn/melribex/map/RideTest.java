@@ -170,4 +170,42 @@ public class RideTest {
         Activity summary = Host.follow(main);
         assertTrue(mapOf((SupportMapFragment) ((FragmentActivity) summary).getSupportFragmentManager().findFragmentById(R.id.map)).getMarkers().isEmpty());
     }
+
+    @Test
+    public void onlyFixesOneToTenMetresApartAndAccurateCountWhileRiding() throws Exception {
+        click(R.id.sport_button_start);
+        Location jitter = fix(LAT + 7 * STEP + 0.000004, LNG, 5);
+        jitter.setProvider(LocationManager.NETWORK_PROVIDER);
+        // seed, a 22 m jump, a 4 m step at 150 m accuracy, a good step, 0.4 m of jitter
+        simulate(fixAt(0), fixAt(5), fix(LAT + 6 * STEP, LNG, 150), fixAt(7), jitter);
+        click(R.id.sport_button_pause);
+        simulate(fixAt(8));
+        click(R.id.sport_button_pause);
+        simulate(fixAt(9));
+        click(R.id.sport_button_finish);
+        JSONArray saved = new JSONArray(new GPSInfoService(main).findAll().get(0).getLocation());
+        assertEquals(2, saved.length());
+        assertEquals(LAT + 7 * STEP, saved.getJSONObject(0).getDouble("latitude"), 1e-9);
+        assertEquals(LAT + 9 * STEP, saved.getJSONObject(1).getDouble("latitude"), 1e-9);
+    }
+
+    @Test
+    public void distanceIsInMetresOnTheEarthSphere() {
+        assertEquals(4.448, sport.getDistance(at(0), at(1)), 0.005);
+        assertEquals(55596.93, sport.getDistance(new LatLng(60, 0), new LatLng(60, 1)), 0.1);
+    }
+
+    @Test
+    public void trackJsonKeepsEveryPointInOrder() throws Exception {
+        JSONArray points = new JSONArray();
+        points.put(sport.changeDataToJson(120.5, 9.123456789, 45.987654321));
+        points.put(sport.changeDataToJson(0, -0.5, -33.25));
+        JSONArray back = new JSONArray(sport.changeJsonToData(points));
+        assertEquals(2, back.length());
+        assertEquals(120.5, back.getJSONObject(0).getDouble("altitude"), 0);
+        assertEquals(9.123456789, back.getJSONObject(0).getDouble("longitude"), 0);
+        assertEquals(45.987654321, back.getJSONObject(0).getDouble("latitude"), 0);
+        assertEquals(-33.25, back.getJSONObject(1).getDouble("latitude"), 0);
+        assertEquals("[]", sport.changeJsonToData(new JSONArray()));
+    }
 }

@@ -1,0 +1,75 @@
+package com.cn.melribex.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
+
+import com.cn.melribex.Host;
+import com.cn.melribex.MyApplication;
+import com.cn.melribex.R;
+import com.cn.melribex.activity.LocationActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * MainActivity's map and the m1's vehicle location screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+    private static GoogleMap mapOf(Activity activity) {
+        return RideTest.mapOf((SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.map));
+    }
+
+    private static Activity launchM1() throws Exception {
+        Host.prepare();
+        MyApplication.preferences.edit().putBoolean("first_launcher", false).putString("lastVehicle", "m1").commit();
+        return Host.launch();
+    }
+
+    private static Activity openLocation(Activity main) {
+        main.findViewById(R.id.vehicle_standby).performClick();
+        return Host.follow(main);
+    }
+
+    @Test
+    public void mainMapCentresOnTheCurrentFix() throws Exception {
+        LocationManager manager = (LocationManager) Host.prepare().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, RideTest.fixAt(0));
+        MyApplication.preferences.edit().putBoolean("first_launcher", false).commit();
+        assertEquals(RideTest.at(0), mapOf(Host.launch()).getCameraPosition().target);
+    }
+
+    @Test
+    public void locationShowsTheFixSavedAfterADisconnect() throws Exception {
+        Activity main = launchM1();
+        main.sendBroadcast(new Intent("dyu_cupy.ACTION_GATT_DISCONNECTED"));
+        Host.idle();
+        RideTest.simulate(RideTest.fixAt(3));
+        GoogleMap map = mapOf(openLocation(main));
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(RideTest.at(3), map.getMarkers().get(0).getPosition());
+        assertEquals(RideTest.at(3), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void locationShowsNoMarkerWhenNothingWasSaved() throws Exception {
+        Activity main = launchM1();
+        RideTest.simulate(RideTest.fixAt(3));
+        GoogleMap map = mapOf(openLocation(main));
+        assertTrue(map.getMarkers().isEmpty());
+        assertNull(map.getCameraPosition());
+    }
+}
