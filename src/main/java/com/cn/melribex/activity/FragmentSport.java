@@ -333,6 +333,9 @@ public class FragmentSport extends Fragment implements View.OnClickListener,OnMa
         // Unit is re-read on every resume, so a change made elsewhere takes effect, and the labels
         // reset to zero.
         unit_danwwei=preferences.getString("unit_state", "Mile");
+        // So is the login, which may change on another screen while this one is kept.
+        isLogin=preferences.getBoolean(Constants.PREFERENCES_ISLOGIN, false);
+        email=preferences.getString("name", "");
         if (unit_danwwei.equals("Mile")) {
             mText_speed.setText(getString(R.string.speed_0_0mph));
             mText_avg_speed.setText(getString(R.string.avg_speed_0_0mph));

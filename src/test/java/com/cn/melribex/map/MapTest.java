@@ -14,10 +14,8 @@ import android.support.v4.app.FragmentActivity;
 import com.cn.melribex.Host;
 import com.cn.melribex.MyApplication;
 import com.cn.melribex.R;
-import com.cn.melribex.activity.LocationActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

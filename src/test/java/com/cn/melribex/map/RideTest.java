@@ -1,19 +1,22 @@
 package com.cn.melribex.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cn.melribex.Host;
 import com.cn.melribex.MyApplication;
@@ -29,6 +32,7 @@ import com.google.android.gms.maps.model.Polyline;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -37,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.AccountServer;
 
 /**
  * A ride on the Sport tab, from the app's start: GPS fixes, a speed frame, pause, resume, finish.
@@ -207,5 +213,34 @@ public class RideTest {
         assertEquals(45.987654321, back.getJSONObject(0).getDouble("latitude"), 0);
         assertEquals(-33.25, back.getJSONObject(1).getDouble("latitude"), 0);
         assertEquals("[]", sport.changeJsonToData(new JSONArray()));
+    }
+
+    @Test
+    public void rideFinishedWhileLoggedInReachesTheServer() throws Exception {
+        AccountServer.start();
+        String mail = "rider" + System.nanoTime() + "@example.com";
+        // logged in on another screen while the Sport tab is kept
+        MyApplication.preferences.edit().putBoolean("is_login", true).putString("name", mail).commit();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        click(R.id.sport_button_start);
+        simulate(fixAt(0), fixAt(1), fixAt(2));
+        click(R.id.sport_button_finish);
+        GPSInfo row = new GPSInfoService(main).findAll().get(0);
+        Map<String, String> posted = null;
+        for (int i = 0; i < 400 && posted == null; i++) {
+            Thread.sleep(25);
+            Host.idle();
+            for (Map<String, String> ride : AccountServer.rides()) {
+                posted = mail.equals(ride.get("email")) ? ride : posted;
+            }
+        }
+        assertNotNull(posted);
+        assertEquals(row.getLocation(), posted.get("location"));
+        assertEquals(row.getTimeInterval(), posted.get("timeInterval"));
+        assertEquals(row.getTime(), posted.get("time"));
+        assertEquals(row.getTopSpeed(), posted.get("topSpeed"));
+        assertEquals(String.format("%.2f", Double.parseDouble(row.getDistance())), posted.get("distance"));
     }
 }
