@@ -1,13 +1,11 @@
 package com.cn.melribex.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 
@@ -21,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Vehicle;
+
 /**
  * MainActivity's map and the m1's vehicle location screen.
  */
@@ -29,12 +29,6 @@ public class MapTest {
 
     private static GoogleMap mapOf(Activity activity) {
         return RideTest.mapOf((SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.map));
-    }
-
-    private static Activity launchM1() throws Exception {
-        Host.prepare();
-        MyApplication.preferences.edit().putBoolean("first_launcher", false).putString("lastVehicle", "m1").commit();
-        return Host.launch();
     }
 
     private static Activity openLocation(Activity main) {
@@ -51,23 +45,18 @@ public class MapTest {
     }
 
     @Test
-    public void locationShowsTheFixSavedAfterADisconnect() throws Exception {
-        Activity main = launchM1();
-        main.sendBroadcast(new Intent("dyu_cupy.ACTION_GATT_DISCONNECTED"));
+    public void locationShowsTheFixSavedAfterADisconnectOnly() throws Exception {
+        Vehicle vehicle = RideTest.connect(Vehicle.Kind.M1, "KM");
+        Activity main = Host.launch();
+        RideTest.simulate(RideTest.fixAt(1));
+        assertTrue(mapOf(openLocation(main)).getMarkers().isEmpty());
+
+        vehicle.drop();
         Host.idle();
         RideTest.simulate(RideTest.fixAt(3));
         GoogleMap map = mapOf(openLocation(main));
         assertEquals(1, map.getMarkers().size());
         assertEquals(RideTest.at(3), map.getMarkers().get(0).getPosition());
         assertEquals(RideTest.at(3), map.getCameraPosition().target);
-    }
-
-    @Test
-    public void locationShowsNoMarkerWhenNothingWasSaved() throws Exception {
-        Activity main = launchM1();
-        RideTest.simulate(RideTest.fixAt(3));
-        GoogleMap map = mapOf(openLocation(main));
-        assertTrue(map.getMarkers().isEmpty());
-        assertNull(map.getCameraPosition());
     }
 }

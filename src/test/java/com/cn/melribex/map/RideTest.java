@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.Polyline;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountServer;
+import standin.Vehicle;
 
 /**
  * A ride on the Sport tab, from the app's start: GPS fixes, a speed frame, pause, resume, finish.
@@ -55,13 +57,13 @@ public class RideTest {
     static final double LAT = 45.0, LNG = 9.0;
     private static long nanos;
 
+    Vehicle vehicle;
     Activity main;
     FragmentSport sport;
 
     @Before
     public void openSport() throws Exception {
-        Host.prepare();
-        MyApplication.preferences.edit().putBoolean("first_launcher", false).putString("unit_state", "KM").commit();
+        vehicle = connect(Vehicle.Kind.SKATE, "KM");
         main = Host.launch();
         click(R.id.main_bottom_sport);
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
@@ -69,6 +71,17 @@ public class RideTest {
                 sport = (FragmentSport) f;
             }
         }
+    }
+
+    /** A vehicle the app reconnects to at its start (run before, not first). */
+    static Vehicle connect(Vehicle.Kind kind, String unit) throws Exception {
+        Host.prepare();
+        MyApplication.preferences.edit().putBoolean("first_launcher", false).putString("unit_state", unit)
+                .putString("lastVehicle", kind.name().toLowerCase(Locale.ROOT))
+                .putString("LastDeviceAddress", "00:11:22:33:44:55").putString("oldPassword", "1234").commit();
+        Vehicle vehicle = new Vehicle(kind, "DOC", "00:11:22:33:44:55", "1234");
+        vehicle.powerOn();
+        return vehicle;
     }
 
     void click(int id) {
@@ -120,21 +133,15 @@ public class RideTest {
         return fix(LAT + steps * STEP, LNG, 5);
     }
 
-    private void speedFrame() {
-        // 0xF1 with 0x14: 20 km/h on a skate, the vehicle kind set on a first run
-        Intent frame = new Intent("dyu_cupy.ACTION_DATA_AVAILABLE");
-        frame.putExtra("dyu_cupy.EXTRA_DATA", new byte[]{(byte) 0xAA, (byte) 0xF1, 0x00, 0x14, 0x11, (byte) 0xBB});
-        main.sendBroadcast(frame);
-        Host.idle();
-    }
-
     @Test
     public void rideSavesDrawsAndOpensTheSummary() throws Exception {
         click(R.id.sport_button_start);
         simulate(fixAt(0), fixAt(1), fixAt(2));
         GoogleMap sportMap = mapOf((SupportMapFragment) sport.getChildFragmentManager().findFragmentById(R.id.map));
         assertEquals(Arrays.asList(at(1), at(2)), track(sportMap));
-        speedFrame();
+        vehicle.speed = 20;
+        vehicle.report();
+        Host.idle();
         assertEquals("Speed: 20.0 KMH", ((TextView) main.findViewById(R.id.sport_text_speed)).getText().toString());
         click(R.id.sport_button_pause);
         assertEquals("Resume", ((Button) main.findViewById(R.id.sport_button_pause)).getText().toString());
