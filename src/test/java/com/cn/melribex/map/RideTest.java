@@ -73,7 +73,7 @@ public class RideTest {
         }
     }
 
-    /** A vehicle the app reconnects to at its start (run before, not first). */
+    /** Prepares the host and a powered vehicle of this kind that Host.launch() reconnects to. */
     static Vehicle connect(Vehicle.Kind kind, String unit) throws Exception {
         Host.prepare();
         MyApplication.preferences.edit().putBoolean("first_launcher", false).putString("unit_state", unit)
