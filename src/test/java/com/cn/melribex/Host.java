@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -16,13 +17,14 @@ import com.cn.melribex.Bluetooth.LFBluetootService;
 import com.cn.melribex.activity.LauncherActivity;
 
 import java.time.Duration;
+import java.util.HashSet;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part, what the phone does around the app, for the start runner and the tests: the
- * Bluetooth LE radio on, location on, the app's permissions granted. The app's own service is
+ * Bluetooth LE radio on with no bonded devices yet, location on, the app's permissions granted. The app's own service is
  * created when a screen binds it (robolectric.bindRealServices, set in the build).
  */
 public final class Host {
@@ -37,6 +39,7 @@ public final class Host {
             LFBluetootService.getInstent().onDestroy();
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

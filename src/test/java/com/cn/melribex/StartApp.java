@@ -16,9 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.AccountServer;
+import standin.Vehicle;
 
 /**
- * Starts the app in its host with the account server stand-in: mvn -B test -Dtest=StartApp.
+ * Starts the app in its host, with the account server and an off-road vehicle (password 1234)
+ * standing in: mvn -B test -Dtest=StartApp.
  * Prints the texts of the screen the start leads to and writes its screenshot to target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,7 @@ public class StartApp {
     public void start() throws Exception {
         Host.prepare();
         AccountServer.start();
+        new Vehicle(Vehicle.Kind.OFFROAD, "DOC+ OFF ROAD", "00:11:22:33:44:55", "1234").powerOn();
         Activity screen = Host.launch();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         View root = screen.getWindow().getDecorView();

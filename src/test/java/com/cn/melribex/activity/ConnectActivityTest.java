@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import com.cn.melribex.R;
 import com.cn.melribex.utils.Constants;
 
 import java.time.Duration;
-import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +61,6 @@ public class ConnectActivityTest {
 
     @Test
     public void takesTheSearchResultWithoutASecondConnection() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>());
         ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
         connect.findViewById(R.id.connect).performClick();
         Activity search = Host.follow(connect);
