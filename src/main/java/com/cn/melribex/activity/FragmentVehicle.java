@@ -466,6 +466,8 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener{
                     isSkate = false;
                     isM1 = false;
                     preferences.edit().putString("lastVehicle", "fighter").commit();
+                    mButton_lights.setBackgroundResource(R.drawable.selector_lights);
+                    mText_lights.setText(getString(R.string.vehicle_lights));
                     if (unit_state.equals("Mile")){
                         mText_speed_num.setText("18");
                     }else if (unit_state.equals("KM")){
@@ -481,6 +483,8 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener{
                     isSkate = false;
                     isM1 = false;
                     preferences.edit().putString("lastVehicle","offroad").commit();
+                    mButton_lights.setBackgroundResource(R.drawable.selector_lights);
+                    mText_lights.setText(getString(R.string.vehicle_lights));
                     if (unit_state.equals("Mile")){
                         mText_speed_num.setText("15");
                     }else if (unit_state.equals("KM")){
@@ -708,7 +712,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener{
                                 }
                             }
                             // Icon bands: below 10 empty, then 10–20, 21–40, 41–60, 61–80 and
-                            // exactly 100.
+                            // 81–100.
                             if (valueH < 10) {
                                 mImage_battery.setImageResource(R.mipmap.vehicle_battery_0);
                             } else if (valueH <= 20) {//20%
@@ -719,7 +723,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener{
                                 mImage_battery.setImageResource(batteryIconArray[2]);
                             } else if (valueH <= 80) {//80%
                                 mImage_battery.setImageResource(batteryIconArray[3]);
-                            } else if (valueH == 100) {//100%
+                            } else if (valueH <= 100) {//100%
                                 mImage_battery.setImageResource(batteryIconArray[4]);
                             }
                             mText_speed_value.setText(String.format(Locale.CHINA,"%.1f",num_ten));

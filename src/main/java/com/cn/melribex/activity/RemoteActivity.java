@@ -187,13 +187,16 @@ public class RemoteActivity extends Activity implements View.OnClickListener, Se
 
                 // Progress 0..4 maps to speeds 2, 4, 6, 8, a, and the receiver below does the
                 // reverse. A leading "1" marks forward and "2" marks back. Until a 0xE1 frame has
-                // set a direction, neither prefix is added and the value stays one hex digit.
+                // set a direction, "0" pads the value to one byte.
                 remote_speed = Integer.toHexString(2 + mSeek_bottom.getProgress() * 2);
                 if (isBack) {
                     remote_speed = "2" + remote_speed;
                 }
                 if (isForward) {
                     remote_speed = "1" + remote_speed;
+                }
+                if (remote_speed.length() < 2) {
+                    remote_speed = "0" + remote_speed;
                 }
                 // Example: progress 2 going forward gives "16". "0E16" has 6 set bits out of 16,
                 // so the checksum is "0a" and the frame is "AA0E160aBB".
