@@ -256,10 +256,11 @@ public class CheckInfoActivity extends AppCompatActivity implements View.OnClick
                 Log.i("CheckInfoActivity:", readMessage);
 
                 // Frames longer than six bytes feed the ten result rows. Every byte after the
-                // first is appended as unpadded hex, and hexHistory is never cleared here, so the
-                // ten rows are always read from the oldest ten entries that have built up.
+                // first is appended as unpadded hex; each frame starts a new history, so the rows
+                // show the latest report.
                 if (data.length > 6) {
                     int i;
+                    hexHistory = "";
                     for (i = 1; i < data.length; i++) {
                         // The mask turns the signed Java byte into a value from 0 to 255, so 0xAA
                         // reads as 170 instead of -86.
@@ -276,10 +277,9 @@ public class CheckInfoActivity extends AppCompatActivity implements View.OnClick
                             // example, 0x10 gives "10" and shows OK, 0x01 gives "1" and shows a
                             // fault, and 0x1a gives "1a" and leaves the row unchanged.
                             if (detail[i].endsWith("0")) {
+                                resultList.get(i).setTextColor(Color.BLACK);
                                 resultList.get(i).setText(getString(R.string.ok));
                             } else if (detail[i].endsWith("1")) {
-                                // The OK branch never resets the colour, so a row that has turned
-                                // red stays red when later frames report it as OK.
                                 resultList.get(i).setTextColor(Color.RED);
                                 resultList.get(i).setText(R.string.fault);
                             }
@@ -309,6 +309,7 @@ public class CheckInfoActivity extends AppCompatActivity implements View.OnClick
                             for (int i = 7; i > 2; i--) {
                                 if (i != 6) {
                                     if (resultBit2.substring(i, i + 1).equals("0")) {
+                                        resultList.get(7 - i).setTextColor(Color.BLACK);
                                         resultList.get(7 - i).setText(getString(R.string.ok));
                                     } else {
                                         resultList.get(7 - i).setText(getString(R.string.fault));
