@@ -2,14 +2,17 @@ package com.cn.melribex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -27,6 +30,8 @@ import com.cn.melribex.more.UserManualActivity;
 import com.cn.melribex.more.VideoActivity;
 import com.cn.melribex.utils.Constants;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -210,11 +215,19 @@ public class AccountTest {
     }
 
     @Test
-    public void accountShowsTheUserAndLogsOut() {
+    public void accountShowsTheUserAndLogsOut() throws Exception {
+        File picture = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_ISLOGIN, true)
-                .putString("firstName", "Eve").putString("name", "eve@example.com").commit();
+                .putString("firstName", "Eve").putString("name", "eve@example.com")
+                .putString(Constants.PREFENCES_PICTURE_PATH, picture.getPath())
+                .putString(Constants.PREFENCES_PICTURE_PATH_INTERNET, "http://203.0.113.10/DOC/upload/2.png").commit();
         launch();
         assertEquals("Eve", text(R.id.more_name));
+        ImageView avatar = (ImageView) main.findViewById(R.id.more_touxiang);
+        assertNotEquals(R.mipmap.more_touxiang, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         Activity account = open(R.id.more_account);
         assertTrue(account instanceof AccountSettingActivity);
         assertEquals("Eve", ((TextView) account.findViewById(R.id.account_name)).getText().toString());
@@ -222,8 +235,14 @@ public class AccountTest {
         account.findViewById(R.id.account_logout).performClick();
         assertTrue(account.isFinishing());
         assertFalse(MyApplication.preferences.getBoolean(Constants.PREFERENCES_ISLOGIN, true));
+        assertFalse(MyApplication.preferences.contains(Constants.PREFENCES_PICTURE_PATH_INTERNET));
         backToMain();
         assertEquals(main.getString(R.string.name), text(R.id.more_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.more_login).getVisibility());
+        // the next user logs in on another screen and gets the default picture
+        MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_ISLOGIN, true).putString("firstName", "Finn").commit();
+        backToMain();
+        assertEquals("Finn", text(R.id.more_name));
+        assertEquals(R.mipmap.more_touxiang, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 }

@@ -466,8 +466,8 @@ public class FragmentSport extends Fragment implements View.OnClickListener,OnMa
         Log.d(TAG, "put________distance--"+totalDistance);
         Log.d(TAG, "put________time--"+time);
         Log.d(TAG, "put________topspeed--"+topSpeed);
-        // save() and post() read totalDistance, topSpeed, avg_speed and time, so they must run
-        // before the resets below.
+        // save() and post() read the track, totalDistance, topSpeed, avg_speed and time, so they
+        // must run before the resets below, which start the next ride from an empty track.
         save();
         if (isLogin){
             post();
@@ -476,6 +476,8 @@ public class FragmentSport extends Fragment implements View.OnClickListener,OnMa
         totalDistance=0.0;
         avg_speed=0.0;
         topSpeed=0.0;
+        pointList=new ArrayList<>();
+        mLocationArray=new JSONArray();
     }
 
     public void save(){

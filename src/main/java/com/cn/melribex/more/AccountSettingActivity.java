@@ -54,7 +54,9 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
     public void onClick(View view) {
         if (view.getId() == R.id.account_logout) {
             Log.d(TAG, "log out");
-            MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_ISLOGIN, false).commit();
+            MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_ISLOGIN, false)
+                    .remove(Constants.PREFENCES_PICTURE_PATH)
+                    .remove(Constants.PREFENCES_PICTURE_PATH_INTERNET).commit();
         }
         finish();
     }

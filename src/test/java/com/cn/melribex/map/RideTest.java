@@ -175,6 +175,23 @@ public class RideTest {
     }
 
     @Test
+    public void aSecondRideSavesOnlyItsOwnTrack() throws Exception {
+        click(R.id.sport_button_start);
+        simulate(fixAt(0), fixAt(1), fixAt(2));
+        click(R.id.sport_button_finish);
+        click(R.id.sport_button_start);
+        simulate(fix(LAT + 2 * STEP, LNG + STEP, 5), fix(LAT + 2 * STEP, LNG + 2 * STEP, 5));
+        click(R.id.sport_button_finish);
+        List<GPSInfo> rows = new GPSInfoService(main).findAll();
+        assertEquals(2, rows.size());
+        // newest first
+        JSONArray second = new JSONArray(rows.get(0).getLocation());
+        assertEquals(2, second.length());
+        assertEquals(LNG + STEP, second.getJSONObject(0).getDouble("longitude"), 1e-9);
+        assertTrue(Double.parseDouble(rows.get(0).getDistance()) < 0.01);
+    }
+
+    @Test
     public void finishingWithoutAFixSavesNothingAndSaysSo() {
         click(R.id.sport_button_start);
         click(R.id.sport_button_finish);
