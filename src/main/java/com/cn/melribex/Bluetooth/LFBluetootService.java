@@ -37,6 +37,7 @@ public class LFBluetootService extends Service {
     /** BluetoothProfile.STATE_*: 0 disconnected, 1 connecting, 2 connected. */
     public int connectionState;
     public String password;
+    private boolean codeAccepted;
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic characteristic;
@@ -139,6 +140,10 @@ public class LFBluetootService extends Service {
         stopScan();
         if (gatt != null) {
             if (address.equals(gatt.getDevice().getAddress())) {
+                // A link whose password has not been accepted yet asks for it again.
+                if (characteristic != null && !codeAccepted) {
+                    broadcast("dyu_cupy.ACTION_BLE_REQUEST_PASSWORD");
+                }
                 return true;
             }
             gatt.disconnect();
@@ -168,6 +173,11 @@ public class LFBluetootService extends Service {
 
     public void sendString(String text) {
         write(text.getBytes());
+        // "SC+" gives the vehicle a new password, which from then on is the one the app knows.
+        if (text.startsWith("SC+") && getConnectedAddress() != null) {
+            password = text.substring(3);
+            MyApplication.preferences.edit().putString(Constants.PREFERENCES_OLD_PASSWORD, password).commit();
+        }
     }
 
     /** Two hex digits a byte, upper or lower case: "aa1e7f05bb". */
@@ -192,6 +202,7 @@ public class LFBluetootService extends Service {
         gatt.close();
         gatt = null;
         characteristic = null;
+        codeAccepted = false;
         connectionState = BluetoothProfile.STATE_DISCONNECTED;
         adapter.currentDeviceAddress = null;
         broadcast("dyu_cupy.ACTION_GATT_DISCONNECTED");
@@ -259,6 +270,7 @@ public class LFBluetootService extends Service {
             String text = new String(data);
             Log.d(TAG, "received " + BytesUtils.BytesToString(data));
             if ("CODE=OK".equals(text)) {
+                codeAccepted = true;
                 MyApplication.preferences.edit().putString(Constants.PREFERENCES_OLD_PASSWORD, password).commit();
                 broadcast("dyu_cupy.ACTION_BLE_CODE_OK");
             } else if ("CODE=ERROR".equals(text)) {

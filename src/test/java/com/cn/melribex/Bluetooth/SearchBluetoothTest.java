@@ -90,10 +90,17 @@ public class SearchBluetoothTest {
         answer("9999");
         assertEquals(search.getString(R.string.bluetooth_alert_connect_error1_message), ShadowToast.getTextOfLatestToast());
         assertTrue(first != ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         answer("");
         assertEquals("password can not be empty.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, vehicle.commands.size());
         assertEquals("CODE=9999", vehicle.commands.get(0));
         assertFalse(search.isFinishing());
+        // a second tap on the still linked vehicle asks again
+        row().performClick();
+        Host.idle();
+        assertTrue(second != ShadowAlertDialog.getLatestAlertDialog());
+        answer("1234");
+        assertTrue(search.isFinishing());
     }
 }

@@ -21,6 +21,7 @@ import com.cn.melribex.activity.ModeSelectActivity;
 import com.cn.melribex.activity.ModityBluePwdActivity;
 import com.cn.melribex.activity.SettingActivity;
 import com.cn.melribex.activity.SystemInfoActivity;
+import com.cn.melribex.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,6 +127,13 @@ public class SettingsTest {
         assertEquals("5678", vehicle.password);
         Rig.idle(300);
         assertEquals("RC", Rig.last(vehicle));
+        // the new password is the one the app knows now, for a second change and the next start
+        ((EditText) pwd.findViewById(R.id.edit_old_password)).setText("5678");
+        ((EditText) pwd.findViewById(R.id.edit_new_password)).setText("9753");
+        ((EditText) pwd.findViewById(R.id.edit_re_new_password)).setText("9753");
+        Rig.click(pwd, R.id.modity_pwd_btn);
+        assertEquals("SC+9753", Rig.last(vehicle));
+        assertEquals("9753", MyApplication.preferences.getString(Constants.PREFERENCES_OLD_PASSWORD, null));
     }
 
     @Test
