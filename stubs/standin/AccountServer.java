@@ -4,12 +4,18 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,10 +24,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 /**
- * Stands in for the account web server at http://203.0.113.10/DOC/ and for the store page. The app
- * reaches it as its HTTP proxy (http.proxyHost 127.0.0.1, http.proxyPort), so requests come with
- * absolute URIs and are routed by path; HTTPS (CONNECT) is refused: the connection is closed.
+ * Stands in for the account web server at http://203.0.113.10/DOC/ and for the store page at
+ * https://play.google.com/. The app reaches it as its HTTP(S) proxy (http(s).proxyHost 127.0.0.1,
+ * http(s).proxyPort): a small listener on the proxy port passes plain requests (absolute URIs) on to
+ * the HttpServer, and answers a CONNECT by serving TLS itself and passing the decrypted requests on.
+ * Handlers route by path. The TLS certificate, for play.google.com, is the one the build makes at
+ * generate-test-resources (target/store.p12); the same file is the tests' only trust store
+ * (javax.net.ssl.trustStore and trustStorePassword, which this reads too), so only the build trusts it.
  * <p>
  * Start: {@code AccountServer.start()} from a test (e.g. in {@code @Before}) or the start runner.
  * It listens on 127.0.0.1 at the port of the http.proxyPort system property (the build sets it to
@@ -56,10 +70,102 @@ public final class AccountServer {
             state.put("rides", new CopyOnWriteArrayList<Map<String, String>>());
             state.put("files", new ConcurrentHashMap<String, byte[]>());
             state.put("storeVersion", "1.0");
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", AccountServer::handle);
             server.start();
+            int inner = server.getAddress().getPort();
+            SSLContext tls = tls();
+            ServerSocket proxy = new ServerSocket(Integer.getInteger("http.proxyPort"), 50, InetAddress.getByName("127.0.0.1"));
+            daemon(() -> {
+                while (true) {
+                    Socket client = proxy.accept();
+                    daemon(() -> relay(client, inner, tls));
+                }
+            });
             System.getProperties().put(KEY, state);
+        }
+    }
+
+    private interface Job {
+        void run() throws IOException;
+    }
+
+    private static void daemon(Job job) {
+        Thread thread = new Thread(() -> {
+            try {
+                job.run();
+            } catch (IOException e) {
+                // the connection ended
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static SSLContext tls() throws IOException {
+        try {
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(factory.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** One proxy connection: a CONNECT is answered and its TLS served here, then bytes go both ways. */
+    private static void relay(Socket client, int inner, SSLContext tls) throws IOException {
+        try (Socket server = new Socket("127.0.0.1", inner); Socket near = client) {
+            InputStream in = client.getInputStream();
+            String line = line(in);
+            Socket side = client;
+            if (line.startsWith("CONNECT ")) {
+                while (!line(in).isEmpty()) {
+                    // headers
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                String host = line.split(" ")[1];
+                SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, host.substring(0, host.lastIndexOf(':')), client.getPort(), true);
+                secure.setUseClientMode(false);
+                side = secure;
+            } else {
+                server.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            }
+            Socket from = side;
+            daemon(() -> {
+                try {
+                    pump(from.getInputStream(), server.getOutputStream());
+                } finally {
+                    server.close();
+                }
+            });
+            pump(server.getInputStream(), side.getOutputStream());
+            side.close();
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) {
+                throw new IOException("closed");
+            }
+            line.append((char) c);
+        }
+        return line.toString().trim();
+    }
+
+    private static void pump(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+            out.flush();
         }
     }
 
