@@ -19,6 +19,7 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -29,11 +30,12 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 /**
- * Stands in for the account web server at http://203.0.113.10/DOC/ and for the store page at
- * https://play.google.com/. The app reaches it as its HTTP(S) proxy (http(s).proxyHost 127.0.0.1,
- * http(s).proxyPort): a small listener on the proxy port passes plain requests (absolute URIs) on to
- * the HttpServer, and answers a CONNECT by serving TLS itself and passing the decrypted requests on.
- * Handlers route by path. The TLS certificate, for play.google.com, is the one the build makes at
+ * Stands in for the account web server at http://203.0.113.10/DOC/ (https for register and login)
+ * and for the store page at https://play.google.com/. The app reaches it as its HTTP(S) proxy
+ * (http(s).proxyHost 127.0.0.1, http(s).proxyPort): a small listener on the proxy port passes plain
+ * requests (absolute URIs) on to the HttpServer, and answers a CONNECT by serving TLS itself and
+ * passing the decrypted requests on. Handlers route by path. The TLS certificate, for
+ * play.google.com and 203.0.113.10, is the one the build makes at
  * generate-test-resources (target/store.p12); the same file is the tests' only trust store
  * (javax.net.ssl.trustStore and trustStorePassword, which this reads too), so only the build trusts it.
  * <p>
@@ -49,7 +51,8 @@ import javax.net.ssl.SSLSocket;
  * by GET at the address login reports). Replies: {"status":"0",...} or {"status":"1","error":...}.
  * GET /store/apps/details?id=... gives a page whose softwareVersion is setStoreVersion's (1.0 at
  * first). What it kept: users() (email to the register fields and "picture"), rides() (the form
- * fields of each saveActivity.php post, live list), lastUploadEmail(), lastUploadFile().
+ * fields of each saveActivity.php post, live list), lastUploadEmail(), lastUploadFile(), and
+ * scheme(path): "https" or "http", how the last request for that path came.
  */
 public final class AccountServer {
 
@@ -70,6 +73,8 @@ public final class AccountServer {
             state.put("rides", new CopyOnWriteArrayList<Map<String, String>>());
             state.put("files", new ConcurrentHashMap<String, byte[]>());
             state.put("storeVersion", "1.0");
+            state.put("schemes", new ConcurrentHashMap<String, String>());
+            state.put("tls", ConcurrentHashMap.newKeySet());
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", AccountServer::handle);
             server.start();
@@ -134,6 +139,7 @@ public final class AccountServer {
                 SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, host.substring(0, host.lastIndexOf(':')), client.getPort(), true);
                 secure.setUseClientMode(false);
                 side = secure;
+                AccountServer.<Set<Integer>>get("tls").add(server.getLocalPort());
             } else {
                 server.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
             }
@@ -147,6 +153,7 @@ public final class AccountServer {
             });
             pump(server.getInputStream(), side.getOutputStream());
             side.close();
+            AccountServer.<Set<Integer>>get("tls").remove(server.getLocalPort());
         }
     }
 
@@ -195,6 +202,10 @@ public final class AccountServer {
         return get("uploadFile");
     }
 
+    public static String scheme(String path) {
+        return AccountServer.<Map<String, String>>get("schemes").get(path);
+    }
+
     public static void setStoreVersion(String version) {
         put("storeVersion", version);
     }
@@ -202,6 +213,8 @@ public final class AccountServer {
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
+        boolean tls = AccountServer.<Set<Integer>>get("tls").contains(exchange.getRemoteAddress().getPort());
+        AccountServer.<Map<String, String>>get("schemes").put(path, tls ? "https" : "http");
         String type = "application/json";
         byte[] reply;
         if (exchange.getRequestMethod().equals("GET")) {

@@ -131,6 +131,7 @@ public class AccountTest {
         assertEquals(mail, preferences.getString("name", ""));
         assertEquals("secret", preferences.getString("password", ""));
         assertEquals("Ann", AccountServer.users().get(mail).get("firstName"));
+        assertEquals("https", AccountServer.scheme("/DOC/register.php"));
 
         Activity again = open(R.id.more_signup);
         fill(again, R.id.sign_edit_name, "Bob");
@@ -169,6 +170,7 @@ public class AccountTest {
         SharedPreferences preferences = MyApplication.preferences;
         assertEquals(mail, preferences.getString("name", ""));
         assertEquals("right", preferences.getString("password", ""));
+        assertEquals("https", AccountServer.scheme("/DOC/login.php"));
         assertEquals("http://203.0.113.10/DOC/upload/1.png", preferences.getString(Constants.PREFENCES_PICTURE_PATH_INTERNET, ""));
         backToMain();
         assertEquals("Cleo", text(R.id.more_name));

@@ -2,21 +2,31 @@ package com.cn.melribex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cn.melribex.activity.LauncherActivity;
 import com.cn.melribex.activity.MainActivity;
 import com.cn.melribex.activity.SelectVichelActivity;
 import com.cn.melribex.activity.WelcomeIntroductionActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
@@ -49,6 +59,24 @@ public class FirstRunTest {
         assertFalse(MyApplication.preferences.getBoolean("first_launcher", true));
 
         assertTrue(Host.launch() instanceof MainActivity);
+    }
+
+    @Test
+    public void backFromTheScreenAfterTheSplashLeavesTheApp() throws Exception {
+        Application app = Host.prepare();
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNotNull(shadowOf(launcher.get()).getNextStartedActivity());
+        launcher.pause().stop();
+        launcher.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(launcher.get().isFinishing());
+        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
+
+        // a launcher that found the service running bound nothing, so it unbinds nothing
+        ActivityController<LauncherActivity> again = Robolectric.buildActivity(LauncherActivity.class).setup();
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        again.pause().stop().destroy();
     }
 
     private static String text(Activity activity, int id) {

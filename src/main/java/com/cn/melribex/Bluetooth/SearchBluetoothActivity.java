@@ -140,7 +140,9 @@ public class SearchBluetoothActivity extends BaseActivity implements MyBluetooth
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(this.mReceiver);
+        if (this.bluetoothAdapter != null) {
+            unregisterReceiver(this.mReceiver);
+        }
     }
 
     @Override
@@ -249,7 +251,7 @@ public class SearchBluetoothActivity extends BaseActivity implements MyBluetooth
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == 0) {
                     finish();
                     return;
                 }

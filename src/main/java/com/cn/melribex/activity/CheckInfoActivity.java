@@ -139,8 +139,8 @@ public class CheckInfoActivity extends AppCompatActivity implements View.OnClick
     protected void onStart() {
         super.onStart();
         if (!FragmentVehicle.isM1) {
-            // This frame is sent on every start unless the vehicle is an M1. onPause sends the
-            // matching frame under the same condition, so each start is paired with a pause.
+            // This frame is sent on every start unless the vehicle is an M1. onStop sends the
+            // matching frame under the same condition, so each start is paired with a stop.
             lfBluetootService.sendHexString("AA8F010ABB");
         }
     }
@@ -180,7 +180,7 @@ public class CheckInfoActivity extends AppCompatActivity implements View.OnClick
             mText_name8.setText("front brake");
         }
         // The M1 layout keeps only rows 1, 3, 4 and 5 visible and relabels them. No start or stop
-        // frame is sent for M1 in onStart or onPause.
+        // frame is sent for M1 in onStart or onStop.
         if (FragmentVehicle.isM1) {
             rl2.setVisibility(View.GONE);
             rl6.setVisibility(View.GONE);
@@ -204,8 +204,8 @@ public class CheckInfoActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         if (!FragmentVehicle.isM1) {
             lfBluetootService.sendHexString("AA8F000BBB");
         }
@@ -271,7 +271,7 @@ public class CheckInfoActivity extends AppCompatActivity implements View.OnClick
                     }
                     String[] detail = hexHistory.split(",");
                     if (FragmentVehicle.isOffRoad) {
-                        for (i = 0; i < 10; i++) {
+                        for (i = 0; i < 10 && i < detail.length; i++) {
                             Log.d(TAG, detail[i]);
                             // Only the last hex digit is tested, and there is no zero padding. For
                             // example, 0x10 gives "10" and shows OK, 0x01 gives "1" and shows a

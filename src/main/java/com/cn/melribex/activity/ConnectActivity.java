@@ -275,7 +275,10 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // onStart bound the service unless initView found no adapter and finished.
+        if (mBluetoothAdapter != null) {
+            unbindService(serviceConnection);
+        }
     }
 
     /**

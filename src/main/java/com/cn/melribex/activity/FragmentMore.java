@@ -327,7 +327,11 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setPhoto();
+                    if (isLogin) {
+                        setPhoto();
+                    } else {
+                        startActivity(new Intent(getActivity(), LoginRegisterActivity.class));
+                    }
                 }
                 break;
             default:

@@ -208,8 +208,9 @@ public class FragmentSport extends Fragment implements View.OnClickListener,OnMa
                     cameraPosition = new CameraPosition.Builder().target(new LatLng(latitude, longitude)).zoom(17f).bearing(0f).tilt(30f).build();
                     mLocationObject=changeDataToJson(altitude,longitude,latitude);
                     mLocationArray.put(mLocationObject);
-                    if (topSpeed<mLocation.getSpeed()){
-                        topSpeed=mLocation.getSpeed();
+                    // GPS speed is in m/s; topSpeed is in km/h like the vehicle's frames.
+                    if (topSpeed<mLocation.getSpeed()*3.6){
+                        topSpeed=mLocation.getSpeed()*3.6;
                     }
                     // A polyline is added per accepted point and then given the whole pointList,
                     // so the latest line always spans every recorded point.
@@ -225,9 +226,11 @@ public class FragmentSport extends Fragment implements View.OnClickListener,OnMa
                 // isStop is set by the finish button, so this runs only on the first fix after a
                 // ride ends, and is then cleared.
                 if (isStop){
+                    if (marker!=null){
+                        marker.remove();
+                    }
                     drawMarker(mLocation,R.mipmap.location_red);
                     isStop=false;
-                    marker.remove();
                 }
             }
         }
@@ -358,6 +361,11 @@ public class FragmentSport extends Fragment implements View.OnClickListener,OnMa
         super.onDestroy();
         // Matches the connect() in onViewCreated.
         mGoogleApiClient.disconnect();
+        mLocationManager.removeUpdates(mLocationListener);
+        if (locationTime!=null){
+            locationTime.cancel();
+        }
+        mHandler.removeMessages(10);
         //取消注册的广播接收器
         getActivity().unregisterReceiver(mReceiver);
     }
@@ -421,6 +429,10 @@ public class FragmentSport extends Fragment implements View.OnClickListener,OnMa
                     locationTask.cancel();
                 }
                 isStartLocation=false;
+                // A ride finished while paused leaves the next one unpaused.
+                isResume=false;
+                mButton_pause.setText(getString(R.string.pause));
+                mButton_pause.setBackground(getResources().getDrawable(R.mipmap.sport_pause));
                 mButton_start.setVisibility(View.VISIBLE);
                 mRl_unstart.setVisibility(View.GONE);
                 if (mMap!=null) {
@@ -478,6 +490,9 @@ public class FragmentSport extends Fragment implements View.OnClickListener,OnMa
         topSpeed=0.0;
         pointList=new ArrayList<>();
         mLocationArray=new JSONArray();
+        // The tick queued above, or one the cancelled timer had already queued, would count
+        // into the next ride.
+        mHandler.removeMessages(10);
     }
 
     public void save(){

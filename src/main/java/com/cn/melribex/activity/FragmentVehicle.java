@@ -260,6 +260,10 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener{
     @Override
     public void onStart() {
         super.onStart();
+        // Without an adapter initView has finished the activity.
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         Log.e(TAG, !mBluetoothAdapter.isEnabled()+" + ON START + " + Build.VERSION.SDK_INT);
         // From API 23, Bluetooth LE scans need location permission, so it is requested on every
         // start until granted.
@@ -283,6 +287,9 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener{
         // so a change made in SettingActivity applies on return, and the speed label shows the
         // dial's full scale for the current type.
         super.onResume();
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         //发送获取设备ID的蓝牙指令
         bleService.sendString("GETDEVID");
 
@@ -344,8 +351,10 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Must match the registerReceiver call in initView.
-        getActivity().unregisterReceiver(mReceiver);
+        // Must match the registerReceiver call in initView, which needs an adapter.
+        if (mBluetoothAdapter != null) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
     }
 
     /**
@@ -677,16 +686,16 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener{
                                 valueH = 100;
                             }
                             // Each vehicle maps the 315-degree dial to its own full speed: fighter
-                            // 40 km/h or 25 mph, skate 50 or 30, offroad 24 or 15. Example: a
+                            // 30 km/h or 18 mph, skate 50 or 30, offroad 24 or 15. Example: a
                             // skate at 25 km/h turns the needle 157.5°.
                             if (isFighter) {//骑行状态
                                 num_ten = (float) (sudu * num);//单位换算
                                 if (unit_state.equals("KM")) {//千米
-                                    //KM /40
-                                    setSpeedValue(num_ten * 315 / 40);//速度表角度旋转
+                                    //KM /30
+                                    setSpeedValue(num_ten * 315 / 30);//速度表角度旋转
                                 } else if (unit_state.equals("Mile")) {//英里
-                                    //Mile /25
-                                    setSpeedValue(num_ten * 315 / 25);
+                                    //Mile /18
+                                    setSpeedValue(num_ten * 315 / 18);
                                 }
                             }
                             if (isSkate) {//骑行状态

@@ -40,6 +40,8 @@ public class LauncherActivity extends AppCompatActivity {
     private boolean isFirstConnect;
     private static final String TAG = "LauncherActivity";
     private SharedPreferences preferences;
+    private boolean isBind;
+    private boolean isLaunched;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +83,11 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // Back from the screen the splash opened leaves the app instead of replaying the splash.
+        if (isLaunched) {
+            finish();
+            return;
+        }
 
         ImageView imageView = (ImageView) findViewById(R.id.launcher_image);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
@@ -121,6 +128,7 @@ public class LauncherActivity extends AppCompatActivity {
         if (lfBluetootService == null) {
             Intent gattServiceIntent = new Intent(this, LFBluetootService.class);
             bindService(gattServiceIntent, serviceConnectionBle, Context.BIND_AUTO_CREATE);
+            isBind = true;
         }
 
     }
@@ -131,6 +139,7 @@ public class LauncherActivity extends AppCompatActivity {
     }
 
     private void startMainActivity() {
+        isLaunched = true;
         boolean isFirstLaunching = preferences.getBoolean(Constants.PREFERENCES_FIRST_LAUNCHING, true);
         if (isFirstLaunching) {
             startActivity(new Intent(this, SelectVichelActivity.class));
@@ -160,7 +169,7 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (serviceConnectionBle != null) {
+        if (isBind) {
             unbindService(serviceConnectionBle);
         }
         Log.i("MainActivity", "launcher--ondestory");

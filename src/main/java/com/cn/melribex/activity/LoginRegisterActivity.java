@@ -100,7 +100,7 @@ public class LoginRegisterActivity extends AppCompatActivity implements View.OnC
     }
 
     private void post() {
-        String url = "http://203.0.113.10/DOC/login.php";
+        String url = "https://203.0.113.10/DOC/login.php";
         email = mEdit_email.getText().toString().trim();
         pwd = mEdit_pwd.getText().toString().trim();
         final Map<String, String> map = new HashMap<>();

@@ -274,6 +274,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         Log.i(TAG, "onDestory");
         unregisterReceiver(mReceiver);
         mGoogleApiClient.disconnect();
+        mLocationManager.removeUpdates(mLocationListener);
     }
 
     @Override
@@ -362,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                 Manifest.permission.ACCESS_FINE_LOCATION);
         //检查权限 高版本 6.0
         if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
-            // Request code 1 is the only one handled in onRequestPermissionsResult. On a grant
+            // onRequestPermissionsResult handles request code 1 and onCreate's request. On a grant
             // there, the map is set up the same way as in the else-branch below.
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             Log.d(TAG, "申请权限！--onClick");
@@ -386,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d(TAG, "requestCode=" + requestCode);
-        if (requestCode == 1 && grantResults.length > 0) {
+        if ((requestCode == 1 || requestCode == MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION) && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //用户同意授予定位权限
                 if (mMap != null) {

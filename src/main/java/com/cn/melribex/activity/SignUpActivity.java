@@ -120,7 +120,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     String firstName;
     private void post() {
-        String url = "http://203.0.113.10/DOC/register.php";
+        String url = "https://203.0.113.10/DOC/register.php";
         email = mEdit_email.getText().toString().trim();
         pwd = mEdit_pwd.getText().toString().trim();
         firstName = mEdit_name.getText().toString().trim();

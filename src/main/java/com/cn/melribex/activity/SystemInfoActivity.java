@@ -83,8 +83,8 @@ public class SystemInfoActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         if (!FragmentVehicle.isM1){
             lfBluetootService.sendHexString("AA9F000ABB");
         }

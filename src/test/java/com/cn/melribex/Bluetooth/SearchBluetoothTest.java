@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,8 +28,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +85,24 @@ public class SearchBluetoothTest {
         assertEquals("1234", MyApplication.preferences.getString(Constants.PREFERENCES_OLD_PASSWORD, null));
         BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
         assertEquals(vehicle.device, manager.getConnectedDevices(7).get(0));
+    }
+
+    @Test
+    public void bluetoothOffAsksToTurnItOnARefusalClosesAndNoBleClosesCleanly() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        SearchBluetoothActivity accepted = Robolectric.buildActivity(SearchBluetoothActivity.class).setup().get();
+        Intent ask = shadowOf(accepted).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(accepted).receiveResult(ask, Activity.RESULT_OK, null);
+        assertFalse(accepted.isFinishing());
+        SearchBluetoothActivity refused = Robolectric.buildActivity(SearchBluetoothActivity.class).setup().get();
+        shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(refused.isFinishing());
+
+        shadowOf(search.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        ActivityController<SearchBluetoothActivity> noBle = Robolectric.buildActivity(SearchBluetoothActivity.class).setup();
+        assertTrue(noBle.get().isFinishing());
+        noBle.pause().stop().destroy();
     }
 
     @Test

@@ -178,7 +178,10 @@ public class RideTest {
     public void aSecondRideSavesOnlyItsOwnTrack() throws Exception {
         click(R.id.sport_button_start);
         simulate(fixAt(0), fixAt(1), fixAt(2));
+        // finished while paused: the next ride starts unpaused
+        click(R.id.sport_button_pause);
         click(R.id.sport_button_finish);
+        assertEquals("Pause", ((Button) main.findViewById(R.id.sport_button_pause)).getText().toString());
         click(R.id.sport_button_start);
         simulate(fix(LAT + 2 * STEP, LNG + STEP, 5), fix(LAT + 2 * STEP, LNG + 2 * STEP, 5));
         click(R.id.sport_button_finish);
@@ -189,6 +192,23 @@ public class RideTest {
         assertEquals(2, second.length());
         assertEquals(LNG + STEP, second.getJSONObject(0).getDouble("longitude"), 1e-9);
         assertTrue(Double.parseDouble(rows.get(0).getDistance()) < 0.01);
+    }
+
+    @Test
+    public void closingTheAppDuringARideStopsItsClockAndTheLocationUpdates() throws Exception {
+        click(R.id.sport_button_start);
+        TextView time = (TextView) main.findViewById(R.id.sport_text_time);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnDestroy(main);
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
+        Host.idle();
+        String shown = time.getText().toString();
+        Thread.sleep(1500);
+        Host.idle();
+        assertEquals(shown, time.getText().toString());
     }
 
     @Test

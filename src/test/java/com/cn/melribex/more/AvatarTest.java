@@ -3,7 +3,10 @@ package com.cn.melribex.more;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -15,6 +18,7 @@ import android.widget.GridView;
 import com.cn.melribex.Host;
 import com.cn.melribex.MyApplication;
 import com.cn.melribex.R;
+import com.cn.melribex.activity.LoginRegisterActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.AccountServer;
 
@@ -65,5 +70,21 @@ public class AvatarTest {
         assertEquals("rider@example.com", AccountServer.lastUploadEmail());
         byte[] file = AccountServer.lastUploadFile();
         assertEquals(Color.RED, BitmapFactory.decodeByteArray(file, 0, file.length).getPixel(20, 20));
+    }
+
+    @Test
+    public void loggedOutTapLeadsToLoginOnceStorageIsGranted() throws Exception {
+        Application app = Host.prepare();
+        MyApplication.preferences.edit().putBoolean("first_launcher", false).commit();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = Host.launch();
+        main.findViewById(R.id.main_bottom_more).performClick();
+        Host.idle();
+        main.findViewById(R.id.more_touxiang).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(LoginRegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

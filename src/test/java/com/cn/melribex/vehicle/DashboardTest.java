@@ -9,12 +9,17 @@ import com.cn.melribex.Host;
 import com.cn.melribex.MyApplication;
 import com.cn.melribex.R;
 import com.cn.melribex.activity.LocationActivity;
+import com.cn.melribex.activity.MainActivity;
 import com.cn.melribex.activity.ModeSelectActivity;
 import com.cn.melribex.activity.SettingActivity;
+import com.cn.melribex.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import standin.Vehicle;
 
@@ -68,10 +73,20 @@ public class DashboardTest {
         Rig.idle(500);
         assertEquals("12.4", Rig.text(main, R.id.vehicle_speed_value));
         assertEquals(main.getString(R.string.vehicle_mph), Rig.text(main, R.id.vehicle_speed_unit));
-        assertEquals(20 * 0.6213712 * 315 / 25, main.findViewById(R.id.vehicle_speed_pin).getRotation(), 0.01);
+        assertEquals(20 * 0.6213712 * 315 / 18, main.findViewById(R.id.vehicle_speed_pin).getRotation(), 0.01);
         assertEquals(R.mipmap.vehicle_battery_50, Rig.image(main, R.id.vehicle_battery));
         assertEquals("7.6", Rig.text(main, R.id.vehicle_trip_value));
         assertEquals("621.4", Rig.text(main, R.id.vehicle_odo_value));
+    }
+
+    @Test
+    public void withoutBluetoothTheDashboardClosesItsScreen() throws Exception {
+        Host.prepare();
+        MyApplication.preferences.edit().putBoolean(Constants.PREFERENCES_FIRST_LAUNCHING, false).commit();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(main.get().isFinishing());
+        main.pause().stop().destroy();
     }
 
     @Test

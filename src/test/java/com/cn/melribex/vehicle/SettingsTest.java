@@ -86,6 +86,9 @@ public class SettingsTest {
         assertEquals(check.get().getString(R.string.fault), row3.getText().toString());
         assertEquals(Color.RED, row3.getCurrentTextColor());
         assertEquals(check.get().getString(R.string.ok), Rig.text(check.get(), R.id.resul1));
+        // a dialog over the screen leaves the check on
+        check.pause().resume();
+        assertEquals("AA8F010ABB", Rig.last(vehicle));
 
         vehicle.selfCheck = 1 << 9;
         check.pause().stop();
@@ -95,6 +98,10 @@ public class SettingsTest {
         assertEquals(check.get().getString(R.string.ok), row3.getText().toString());
         assertFalse(row3.getCurrentTextColor() == Color.RED);
         assertEquals(check.get().getString(R.string.fault), Rig.text(check.get(), R.id.resul10));
+        // a ten-byte a3 report (fault bit 2: row 3) reaches an off-road's rows too
+        vehicle.send(new byte[]{(byte) 0xAA, (byte) 0xA3, 0, 0x04, 0, 0, 0, 0, 0x1D, (byte) 0xBB});
+        Host.idle();
+        assertEquals(check.get().getString(R.string.fault), row3.getText().toString());
     }
 
     @Test
@@ -104,7 +111,7 @@ public class SettingsTest {
         assertTrue(vehicle.commands.contains("AA9F0109BB"));
         assertEquals("1.2", Rig.text(info.get(), R.id.setting_system_info_hard));
         assertEquals("2.3", Rig.text(info.get(), R.id.setting_system_info_soft));
-        info.pause();
+        info.pause().stop();
         assertEquals("AA9F000ABB", Rig.last(vehicle));
     }
 
