@@ -5,12 +5,14 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -75,12 +77,12 @@ public class SearchBluetoothActivity extends BaseActivity implements MyBluetooth
                 SearchBluetoothActivity.this.adapter.currentDeviceAddress = null;
                 SearchBluetoothActivity.this.adapter.notifyDataSetChanged();
             } else if ("dyu_cupy.ACTION_DATA_AVAILABLE".equals(action)) {
-                SearchBluetoothActivity.this.adapter.clearButDevices(SearchBluetoothActivity.this.lfBluetootService.bluetoothManager.getConnectedDevices(7));
+                SearchBluetoothActivity.this.adapter.clearButDevices(SearchBluetoothActivity.this.lfBluetootService.bluetoothManager.getConnectedDevices(BluetoothProfile.GATT));
                 SearchBluetoothActivity.this.adapter.notifyDataSetChanged();
             } else if ("dyu_cupy.ACTION_BLE_REQUEST_PASSWORD".equals(action)) {
                 SearchBluetoothActivity.this.requestPassword(true);
             } else if ("dyu_cupy.ACTION_BLE_REQUEST_PASSWORD_AGAIN".equals(action)) {
-                Toast.makeText(SearchBluetoothActivity.this, SearchBluetoothActivity.this.getString(R.string.bluetooth_alert_connect_error1_message), 0).show();
+                Toast.makeText(SearchBluetoothActivity.this, SearchBluetoothActivity.this.getString(R.string.bluetooth_alert_connect_error1_message), Toast.LENGTH_SHORT).show();
                 SearchBluetoothActivity.this.requestPassword(true);
             }
         }
@@ -89,14 +91,14 @@ public class SearchBluetoothActivity extends BaseActivity implements MyBluetooth
     @Override
     @RequiresApi(api = 18)
     protected void initData() {
-        if (!getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
-            Toast.makeText(this, R.string.ble_not_supported, 0).show();
+        if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        this.bluetoothAdapter = ((BluetoothManager) getSystemService("bluetooth")).getAdapter();
+        this.bluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         if (this.bluetoothAdapter == null) {
-            Toast.makeText(this, R.string.error_bluetooth_not_supported, 0).show();
+            Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -113,17 +115,16 @@ public class SearchBluetoothActivity extends BaseActivity implements MyBluetooth
         intentFilter.addAction("dyu_cupy.ACTION_BLE_CODE_OK");
         registerReceiver(this.mReceiver, intentFilter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.searchBluetoothRecycleview.setLayoutManager(linearLayoutManager);
         if (!this.bluetoothAdapter.isEnabled()) {
-            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
         }
         if (this.adapter == null) {
             this.adapter = this.lfBluetootService.getBleDevicesAdapter();
             this.adapter.setContext(this);
             Log.i(TAG, "adapter---size----" + this.adapter.getItemCount());
-            // 7 is the GATT profile
-            this.adapter.clearButDevices(this.lfBluetootService.bluetoothManager.getConnectedDevices(7));
+            this.adapter.clearButDevices(this.lfBluetootService.bluetoothManager.getConnectedDevices(BluetoothProfile.GATT));
             this.adapter.addItemClickListener(this);
             this.searchBluetoothRecycleview.setAdapter(this.adapter);
         }
@@ -131,7 +132,7 @@ public class SearchBluetoothActivity extends BaseActivity implements MyBluetooth
         this.preferences = MyApplication.preferences;
         setXuanZhuan();
         this.topActionTv.setText(R.string.label_common_scanning);
-        this.topActionJiazai.setVisibility(0);
+        this.topActionJiazai.setVisibility(View.VISIBLE);
         if (this.operatingAnim != null) {
             this.topActionJiazai.startAnimation(this.operatingAnim);
         }
@@ -166,14 +167,14 @@ public class SearchBluetoothActivity extends BaseActivity implements MyBluetooth
                     this.lfBluetootService.stopScan();
                     this.topActionTv.setText(R.string.label_common_scan);
                     this.topActionJiazai.clearAnimation();
-                    this.topActionJiazai.setVisibility(8);
+                    this.topActionJiazai.setVisibility(View.GONE);
                     this.adapter.notifyDataSetChanged();
                     Log.i(TAG, "adapter=" + this.adapter);
                     return;
                 } else if (this.bluetoothAdapter.isEnabled()) {
                     this.lfBluetootService.startScan();
                     this.topActionTv.setText(R.string.label_common_scanning);
-                    this.topActionJiazai.setVisibility(0);
+                    this.topActionJiazai.setVisibility(View.VISIBLE);
                     if (this.operatingAnim != null) {
                         this.topActionJiazai.startAnimation(this.operatingAnim);
                     }
@@ -181,7 +182,7 @@ public class SearchBluetoothActivity extends BaseActivity implements MyBluetooth
                     Log.i(TAG, "adapter=" + this.adapter);
                     return;
                 } else {
-                    Toast.makeText(this, R.string.label_warning_turn_on_bluetooth, 0).show();
+                    Toast.makeText(this, R.string.label_warning_turn_on_bluetooth, Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -208,7 +209,7 @@ public class SearchBluetoothActivity extends BaseActivity implements MyBluetooth
             public void onClick(DialogInterface dialogInterface, int which) {
                 String input = SearchBluetoothActivity.this.passwordText.getText().toString();
                 if (TextUtils.isEmpty(input)) {
-                    Toast.makeText(SearchBluetoothActivity.this.getApplicationContext(), "password can not be empty." + input, 1).show();
+                    Toast.makeText(SearchBluetoothActivity.this.getApplicationContext(), "password can not be empty." + input, Toast.LENGTH_LONG).show();
                     return;
                 }
                 LFBluetootService.getInstent().password = input;
@@ -250,8 +251,8 @@ public class SearchBluetoothActivity extends BaseActivity implements MyBluetooth
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
-                if (resultCode == 0) {
+            case REQUEST_ENABLE_BT:
+                if (resultCode == RESULT_CANCELED) {
                     finish();
                     return;
                 }
