@@ -165,9 +165,8 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
         // 普通地图
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         int checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        // 0 is PackageManager.PERMISSION_GRANTED. On any other value this call only requests the
-        // permission and leaves the map unconfigured.
-        if (checkPermission != 0) {
+        // Without the grant this call only requests the permission and leaves the map unconfigured.
+        if (checkPermission != PackageManager.PERMISSION_GRANTED) {
             this.requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             Log.d(TAG, "申请权限！--onClick");

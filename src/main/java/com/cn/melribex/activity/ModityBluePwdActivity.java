@@ -1,5 +1,6 @@
 package com.cn.melribex.activity;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -72,8 +73,8 @@ public class ModityBluePwdActivity extends AppCompatActivity {
                 String editNewPassword = this.editNewPassword.getText().toString().trim();
                 String editReNewPassword = this.editReNewPassword.getText().toString().trim();
                 //判断是否有连接蓝牙(等于2的)时候连接，修改密码发送给蓝牙的指令
-                if (LFBluetootService.getInstent().connectionState ==2){
-                    // Checks run in this order: connection state 2, all three fields filled, the
+                if (LFBluetootService.getInstent().connectionState == BluetoothProfile.STATE_CONNECTED){
+                    // Checks run in this order: connected, all three fields filled, the
                     // two new fields match, the old one equals the stored password. Only the first
                     // failing check is toasted.
                     if (!TextUtils.isEmpty(editOldPassword) && !TextUtils.isEmpty(editNewPassword) && !TextUtils.isEmpty(editReNewPassword)) {
