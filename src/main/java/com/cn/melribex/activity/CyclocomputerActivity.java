@@ -48,7 +48,7 @@ public class CyclocomputerActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         initView();
-        initEven();
+        initEvent();
 
     }
 
@@ -57,7 +57,7 @@ public class CyclocomputerActivity extends AppCompatActivity {
      * is the default when nothing is stored. Any value other than "mode_1" or "mode_2" falls to
      * the 7 level.
      */
-    private void initEven() {
+    private void initEvent() {
         bleService = LFBluetootService.getInstent();
         preferences = MyApplication.preferences;
         //加载上次的灯光模式
@@ -91,7 +91,7 @@ public class CyclocomputerActivity extends AppCompatActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             // Each case sends the command, updates selection and image, then saves the mode. The
-            // level numbers and mode names must match those in initEven. commit() writes
+            // level numbers and mode names must match those in initEvent. commit() writes
             // synchronously, so the value is stored before the handler returns.
             case R.id.cyclo_low_btn:
                 bleService.sendString("+TIM=L" + 3);

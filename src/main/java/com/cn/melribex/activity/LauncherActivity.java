@@ -68,8 +68,8 @@ public class LauncherActivity extends AppCompatActivity {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), 0);
-                Log.d("KeyHash:", something);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.d("KeyHash:", keyHash);
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
         }

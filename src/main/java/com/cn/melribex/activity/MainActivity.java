@@ -359,10 +359,10 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
     public void onMapReady(GoogleMap gMap) {
         mMap = gMap;
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(MainActivity.this,
+        int hasFineLocationPermission = ContextCompat.checkSelfPermission(MainActivity.this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         //检查权限 高版本 6.0
-        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
             // onRequestPermissionsResult handles request code 1 and onCreate's request. On a grant
             // there, the map is set up the same way as in the else-branch below.
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -519,10 +519,8 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
      */
     private void getCurrentLocation() {
         //获取当前可用的位置控制器
-        boolean isGpsEnable = false;
-        boolean isNetWorkEnable = false;
-        isGpsEnable = mLocationManager.isProviderEnabled (LocationManager.GPS_PROVIDER);
-        isNetWorkEnable = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        boolean isGpsEnable = mLocationManager.isProviderEnabled (LocationManager.GPS_PROVIDER);
+        boolean isNetWorkEnable = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (isGpsEnable || isNetWorkEnable) {
             if (isGpsEnable) {
                 // Both providers feed the same mLocationListener and are limited to at most one

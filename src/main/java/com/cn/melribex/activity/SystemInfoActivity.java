@@ -178,13 +178,13 @@ public class SystemInfoActivity extends AppCompatActivity implements View.OnClic
 
                             if (valueHi.length() < 2) valueHi = "0" + valueHi;
                             if (valueLi.length() < 2) valueLi = "0" + valueLi;
-                            String aa = valueHi.substring(0,1);
-                            String bb = valueHi.substring(1,2);
-                            String cc = valueLi.substring(0,1);
-                            String dd = valueLi.substring(1,2);
+                            String hardMajor = valueHi.substring(0,1);
+                            String hardMinor = valueHi.substring(1,2);
+                            String softMajor = valueLi.substring(0,1);
+                            String softMinor = valueLi.substring(1,2);
                             Log.i(TAG,"valueHi" + "-------------" + valueHi + "valueLi" + "-------------" +valueLi);
-                            mText_hard.setText(aa + "." + bb);//硬件版本
-                            mText_soft.setText(cc + "." + dd);//软件版本
+                            mText_hard.setText(hardMajor + "." + hardMinor);//硬件版本
+                            mText_soft.setText(softMajor + "." + softMinor);//软件版本
                             break;
                     }
                 }

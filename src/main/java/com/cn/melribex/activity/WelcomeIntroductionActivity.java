@@ -44,7 +44,7 @@ public class WelcomeIntroductionActivity extends AppCompatActivity implements Vi
         viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
         TextView wel_text1 = (TextView) findViewById(R.id.wel_text1);
         TextView wel_content1 = (TextView) findViewById(R.id.wel_content1);
-        TextView view = (TextView) findViewById(R.id.wel_text2);
+        TextView wel_text2 = (TextView) findViewById(R.id.wel_text2);
         TextView wel_content2 = (TextView) findViewById(R.id.wel_content2);
 
         preferences = MyApplication.preferences;
@@ -66,7 +66,6 @@ public class WelcomeIntroductionActivity extends AppCompatActivity implements Vi
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean isMove = false;
         if (event.getAction() ==  MotionEvent.ACTION_DOWN) {
             touchDownX = event.getX();
             return true;
@@ -95,7 +94,7 @@ public class WelcomeIntroductionActivity extends AppCompatActivity implements Vi
             }
             return true;
         }
-        return isMove;
+        return false;
     }
 
 }
