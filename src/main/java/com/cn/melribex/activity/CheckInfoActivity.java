@@ -99,12 +99,12 @@ public class CheckInfoActivity extends AppCompatActivity implements View.OnClick
         rl8 = (RelativeLayout) findViewById(R.id.rl8);
         rl9 = (RelativeLayout) findViewById(R.id.rl9);
         rl10 = (RelativeLayout) findViewById(R.id.rl10);
-        view2 = (View) findViewById(R.id.view2);
-        view6 = (View) findViewById(R.id.view6);
-        view7 = (View) findViewById(R.id.view7);
-        view8 = (View) findViewById(R.id.view8);
-        view9 = (View) findViewById(R.id.view9);
-        view10 = (View) findViewById(R.id.view10);
+        view2 = findViewById(R.id.view2);
+        view6 = findViewById(R.id.view6);
+        view7 = findViewById(R.id.view7);
+        view8 = findViewById(R.id.view8);
+        view9 = findViewById(R.id.view9);
+        view10 = findViewById(R.id.view10);
 
         // The list order is the index that incoming frames use, so entry i is the view resul(i+1).
         // Reordering these adds changes which row each bit updates.
@@ -328,9 +328,8 @@ public class CheckInfoActivity extends AppCompatActivity implements View.OnClick
                     int command = data[1] & 0xFF;
                     int detailResult1 = data[2] & 0xFF;
                     int detailResult2 = data[3] & 0xFF;
-                    byte[] buffer = new byte[]{(byte) data[2], (byte) data[3]};
-                    int bits = 0;
-                    bits = (buffer[0] & 0xFF) << 8 | (buffer[1] & 0xFF);
+                    byte[] buffer = new byte[]{data[2], data[3]};
+                    int bits = (buffer[0] & 0xFF) << 8 | (buffer[1] & 0xFF);
                     String detailResultFrist = Integer.toHexString(detailResult1);
                     if (detailResultFrist.length() < 2) {
                         detailResultFrist = "0" + detailResultFrist;

@@ -609,7 +609,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener{
                             // turns the needle 262.5° on the KM dial, or 15.5 mph turns it 271.8°
                             // on the Mile dial.
                             if ((d_sudu100/10) >= 30){
-                                sudu_sd = (float) 30;
+                                sudu_sd = 30;
                             }else {
                                 sudu_sd = d_sudu100/10;
                             }
@@ -624,8 +624,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener{
                                 }else if (unit_state.equals("Mile")){
                                     //Mile最大设定值为18
                                     //速度表表盘是315度一共18个格子 每个格子表示1Mile/H
-                                    float sd_num = (float) 18.0;
-                                    setSpeedValue(num_ten * 315 / sd_num);
+                                    setSpeedValue(num_ten * 315 / 18);
                                 }
                             }
                             //显示速度
